@@ -84,7 +84,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Logged-out users always get a plain notification opening MainActivity with isManagement
         // set, whatever the key, and never the image variant.
-        if (!mSharedPrefManager.getLoginStatus()){
+        if (!mSharedPrefManager.loginStatus){
             intent = Intent(applicationContext, MainActivity::class.java)
             intent.putExtra("isManagement", true)
             createNotification(notificationTitle, notificationMessage, intent)
@@ -123,7 +123,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         var mRingtoneUri: Uri? = null
 
-        if (SharedPrefManager(this).getRingTone()) {
+        if (SharedPrefManager(this).ringTone) {
             mRingtoneUri = Uri.parse("android.resource://" + packageName + "/raw/notification")
         }
 
@@ -176,7 +176,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         var mRingtoneUri: Uri? = null
 
-        if (SharedPrefManager(this).getRingTone()) {
+        if (SharedPrefManager(this).ringTone) {
             mRingtoneUri = Uri.parse("android.resource://" + packageName + "/raw/notification")
         } else {
             mRingtoneUri = null
@@ -243,7 +243,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * a single zero delay, so the pattern has no vibration segment.
      */
     fun setVibration(): LongArray {
-        if (SharedPrefManager(this).getVibration()) {
+        if (SharedPrefManager(this).vibration) {
             return longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
         } else {
             return longArrayOf(0)

@@ -65,7 +65,7 @@ class LocationActivity : ParentActivity(), OnMapReadyCallback {
 
         mMap = googleMap
 
-        val currentLocation = mSharedPrefManager.getLocation()
+        val currentLocation = mSharedPrefManager.location
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 18.0F))
 
         val markerOptions = MarkerOptions()
@@ -89,7 +89,7 @@ class LocationActivity : ParentActivity(), OnMapReadyCallback {
 
             // Once a point is picked, the button saves it before closing
             findViewById<Button>(R.id.btn_change_location).setOnClickListener {
-                mSharedPrefManager.setLocation(lng)
+                mSharedPrefManager.location = lng
                 finish()
             }
         }

@@ -45,22 +45,17 @@ class MainActivity : ParentActivity() {
     lateinit var mRunnable: Runnable
 
     //from ParentActivity
-    override val layoutResource: Int
-        get() = R.layout.activity_main
+    override fun getLayoutResource(): Int = R.layout.activity_main
 
-    override val isEnableToolbar: Boolean
-        get() = true
+    override fun isEnableToolbar(): Boolean = true
 
-    override val isFullScreen: Boolean
-        get() = false
+    override fun isFullScreen(): Boolean = false
 
-    override val isEnableBack: Boolean
-        get() = false
+    override fun isEnableBack(): Boolean = false
 
     override fun hideInputType(): Boolean = false
 
-    override val isRecycle: Boolean
-        get() = false
+    override fun isRecycle(): Boolean = false
 
     /**
      * This is called on a throwaway instance and only uses the activity passed in as the launching

@@ -63,7 +63,7 @@ class NotificationsActivity : ParentActivity() {
         // Both parts come from the stored delegate data; if it or its token is missing, each part
         // interpolates as the text "null", so the header becomes "null null" instead of failing
         // here.
-        val token = "${mSharedPrefManager.getDelegateData()?.token?.token_type} ${mSharedPrefManager.getDelegateData()?.token?.access_token}"
+        val token = "${mSharedPrefManager.delegateData?.token?.token_type} ${mSharedPrefManager.delegateData?.token?.access_token}"
         showProgressDialog(resources.getString(R.string.please_wait))
         val retrofitWeb = RetroWeb.getClient().create(ServiceApi::class.java)
 

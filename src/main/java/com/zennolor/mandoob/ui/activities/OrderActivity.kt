@@ -48,7 +48,7 @@ class OrderActivity : ParentActivity(){
     private fun loadOrderData(orderId: Int) {
         // The header value is "<token_type> <access_token>", joined by a single space, e.g.
         // "Bearer abc123".
-        val token = mSharedPrefManager?.getDelegateData()?.token?.token_type + " " + mSharedPrefManager?.getDelegateData()?.token?.access_token
+        val token = mSharedPrefManager?.delegateData?.token?.token_type + " " + mSharedPrefManager?.delegateData?.token?.access_token
         val message = resources.getString(R.string.please_wait)
         showProgressDialog(message)
         val api = RetroWeb.getClient().create(ServiceApi::class.java)
@@ -169,7 +169,7 @@ class OrderActivity : ParentActivity(){
     }
 
     private fun finishOrder() {
-        val token = mSharedPrefManager?.getDelegateData()?.token?.token_type + " " + mSharedPrefManager?.getDelegateData()?.token?.access_token
+        val token = mSharedPrefManager?.delegateData?.token?.token_type + " " + mSharedPrefManager?.delegateData?.token?.access_token
         val message = resources.getString(R.string.please_wait)
         showProgressDialog(message)
         val api = RetroWeb.getClient().create(ServiceApi::class.java)
@@ -215,7 +215,7 @@ class OrderActivity : ParentActivity(){
     }
 
     private fun acceptOrder() {
-        val token = mSharedPrefManager?.getDelegateData()?.token?.token_type + " " + mSharedPrefManager?.getDelegateData()?.token?.access_token
+        val token = mSharedPrefManager?.delegateData?.token?.token_type + " " + mSharedPrefManager?.delegateData?.token?.access_token
         val message = resources.getString(R.string.please_wait)
         showProgressDialog(message)
         val api = RetroWeb.getClient().create(ServiceApi::class.java)
@@ -271,10 +271,8 @@ class OrderActivity : ParentActivity(){
     /**
      * The toolbar and back button are both enabled for this screen.
      */
-    override val isEnableToolbar: Boolean
-        get() = true
-    override val isEnableBack: Boolean
-        get() = true
+    override fun isEnableToolbar(): Boolean = true
+    override fun isEnableBack(): Boolean = true
 
     override fun hideInputType(): Boolean {
         return false
@@ -284,10 +282,8 @@ class OrderActivity : ParentActivity(){
         return R.layout.activity_order
     }
 
-    override val isRecycle: Boolean
-        get() = false
-    override val isFullScreen: Boolean
-        get() = false
+    override fun isRecycle(): Boolean = false
+    override fun isFullScreen(): Boolean = false
 
     lateinit var additionsRecyclerView : RecyclerView
     /**

@@ -272,7 +272,7 @@ class PaySubscriptionActivity : ParentActivity(), OnItemClickListener {
                 hideProgressDialog()
                 if (response.isSuccessful) {
                     if (response.body()!!.successfull()) {
-                        amount = response.body()!!.data!!.getPrice_of_delegate_subscription()!!
+                        amount = response.body()!!.data!!.price_of_delegate_subscription!!
                         findViewById<TextView>(R.id.txv_payment_deserved_amount_value).text =
                             String.format(
                                 "%.2f %s",
@@ -295,7 +295,7 @@ class PaySubscriptionActivity : ParentActivity(), OnItemClickListener {
     private fun getPackages() {
         showProgressDialog(getString(R.string.please_wait))
         val api = RetroWeb.client!!.create(ServiceApi::class.java)
-        val call = api.packages
+        val call = api.getPackages()
         call!!.enqueue(object : Callback<PackagesResponse> {
             override fun onResponse(
                 call: Call<PackagesResponse>,

@@ -312,7 +312,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
                         if (response.body()!!.successfull()) {
                             // The stored token joins type and value with one space, for example
                             // "Bearer abc123" from token_type "Bearer" and access_token "abc123".
-                            mSharedPrefManager.setToken(
+                            mSharedPrefManager.token = (
                                 java.lang.String.format(
                                     "%s %s",
                                     response.body()!!.data!!.token_type,
@@ -382,7 +382,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
                     if (response.isSuccessful) {
                         CommonUtil.makeToast(mContext, response.body()!!.message!!)
                         if (response.body()!!.successfull()) {
-                            mSharedPrefManager.setToken(
+                            mSharedPrefManager.token = (
                                 java.lang.String.format(
                                     "%s %s",
                                     response.body()!!.data!!.token_type,

@@ -17,11 +17,11 @@ class SettingActivity : ParentActivity() {
         setToolbarTitle(resources.getString(R.string.settings))
         // Exactly one of the three radio buttons is checked: vibration only, tone only, or the
         // combined option, which is also the choice when both flags are off.
-        if (mSharedPrefManager.getVibration() && !mSharedPrefManager.getRingTone()) {
+        if (mSharedPrefManager.vibration && !mSharedPrefManager.ringTone) {
             notifi_vibration.isChecked = true
             notif_tone.isChecked = false
             notifi_tone_vibration.isChecked = false
-        } else if (!mSharedPrefManager.getVibration() && mSharedPrefManager.getRingTone()) {
+        } else if (!mSharedPrefManager.vibration && mSharedPrefManager.ringTone) {
             notifi_vibration.isChecked = false
             notif_tone.isChecked = true
             notifi_tone_vibration.isChecked = false
@@ -60,22 +60,22 @@ class SettingActivity : ParentActivity() {
             SplashActivity().startActivity(this)
         }
         if (notif_tone.isChecked) {
-            mSharedPrefManager.setRingTone(true)
-            mSharedPrefManager.setVibration(false)
+            mSharedPrefManager.ringTone = true
+            mSharedPrefManager.vibration = false
             MainActivity().startActivity(this)
 
         }
         if (notifi_vibration.isChecked) {
-            mSharedPrefManager.setRingTone(false)
-            mSharedPrefManager.setVibration(true)
+            mSharedPrefManager.ringTone = false
+            mSharedPrefManager.vibration = true
             MainActivity().startActivity(this)
         }
 
         if (notifi_tone_vibration.isChecked) {
             // The combined option sets both flags true, and initializeComponents maps that state
             // back to this button.
-            mSharedPrefManager.setRingTone(true)
-            mSharedPrefManager.setVibration(true)
+            mSharedPrefManager.ringTone = true
+            mSharedPrefManager.vibration = true
             MainActivity().startActivity(this)
         }
     }

@@ -74,7 +74,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
     override fun initializeComponents(view: View) {
         models = ArrayList()
         var mUser: DelegatetModel?
-        mUser = mSharedPrefManager.getDelegateData()
+        mUser = mSharedPrefManager.delegateData
         // When online, the avatar is loaded from the saved profile URL. When offline, it is
         // decoded from the base64 copy kept in shared preferences.
         val conn = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -82,7 +82,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
         if (networkInfo != null && networkInfo.isConnectedOrConnecting) {
             Picasso.with(mContext).load(mUser?.profile_image).into(view.imv_profile_image)
         } else {
-            view.imv_profile_image.setImageBitmap(ImageConverter().decodeBase64(mSharedPrefManager.getImageUrl()!!))
+            view.imv_profile_image.setImageBitmap(ImageConverter().decodeBase64(mSharedPrefManager.imageUrl!!))
         }
 
         view.ed_profile_username.setText(mUser?.username)
@@ -98,7 +98,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
         // response arrives last decides its contents.
         getCountries()
         getNotifications()
-        view.tv_profile_my_location.text = getAddress(mSharedPrefManager.getLocation()!!.latitude, mSharedPrefManager.getLocation()!!.longitude)
+        view.tv_profile_my_location.text = getAddress(mSharedPrefManager.location!!.latitude, mSharedPrefManager.location!!.longitude)
         if (mUser.identity_number!!.length > 0) {
             view.ed_profile_identity_number.setText(mUser.identity_number)
         } else {
@@ -330,8 +330,8 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
         } else {
             nationalityId
         }
-        var latitude = mSharedPrefManager.getLocation()!!.latitude
-        var longitude = mSharedPrefManager.getLocation()!!.longitude
+        var latitude = mSharedPrefManager.location!!.latitude
+        var longitude = mSharedPrefManager.location!!.longitude
         val identityNumber = view!!.ed_profile_identity_number.text.toString()
         // logo is set only after an image is picked in onActivityResult. When it is empty, the
         // no-image endpoint is used.
@@ -346,9 +346,9 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
                         if (response.body()!!.successfull()) {
                             // On success, the returned profile and its "type token" string replace
                             // the stored ones, and the form goes back to read-only.
-                            mSharedPrefManager.setLoginStatus(true)
-                            mSharedPrefManager.setDelegateData(response.body()!!.data!!)
-                            mSharedPrefManager.setToken(String.format("%s %s", response.body()!!.data!!.token!!.token_type, response.body()!!.data!!.token!!.access_token))
+                            mSharedPrefManager.loginStatus = true
+                            mSharedPrefManager.delegateData = response.body()!!.data!!
+                            mSharedPrefManager.token = String.format("%s %s", response.body()!!.data!!.token!!.token_type, response.body()!!.data!!.token!!.access_token)
 
                             CommonUtil.makeToast(mContext, response.body()!!.message!!)
                             editType = ""
@@ -397,9 +397,9 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
                     hideProgressDialog()
                     if (response.isSuccessful) {
                         if (response.body()!!.successfull()) {
-                            mSharedPrefManager.setLoginStatus(true)
-                            mSharedPrefManager.setDelegateData(response.body()!!.data!!)
-                            mSharedPrefManager.setToken(String.format("%s %s", response.body()!!.data!!.token!!.token_type, response.body()!!.data!!.token!!.access_token))
+                            mSharedPrefManager.loginStatus = true
+                            mSharedPrefManager.delegateData = response.body()!!.data!!
+                            mSharedPrefManager.token = String.format("%s %s", response.body()!!.data!!.token!!.token_type, response.body()!!.data!!.token!!.access_token)
 
                             CommonUtil.makeToast(mContext, response.body()!!.message!!)
                             editType = ""
@@ -466,7 +466,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
                         for (city in models) {
                             // This matches by the country id of the saved city, not by a stored
                             // country id.
-                            if (mSharedPrefManager.getDelegateData()!!.city!!.country_id == city.id) {
+                            if (mSharedPrefManager.delegateData!!.city!!.country_id == city.id) {
                                 view!!.txv_profile_country_value.text = city.name
                                 countryId = city.id
                             }
@@ -542,7 +542,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
                         mDialog.show()
                     } else {
                         for (city in models) {
-                            if (mSharedPrefManager.getDelegateData()!!.nationality!!.id == city.id) {
+                            if (mSharedPrefManager.delegateData!!.nationality!!.id == city.id) {
                                 view!!.txv_profile_nationality_value.text = city.name
                                 nationalityId = city.id
                             }

@@ -1,0 +1,84 @@
+package com.zennolor.mandoob
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * The host's part of a run, which a phone would do: the server stand-in in a process of its own,
+ * the screens that the app starts, and the looper that runs them.
+ */
+object AppHost {
+    private var server: Process? = null
+
+    /** Starts the server stand-in on 127.0.0.1 and points the app at it. */
+    fun startServer(): String {
+        server?.destroy()
+        val process = ProcessBuilder(
+            File(System.getProperty("java.home"), "bin/java").path,
+            "-cp", System.getProperty("stubServerClasspath"), "server.StubServer"
+        ).redirectErrorStream(true).start()
+        val output = process.inputStream.bufferedReader()
+        val port = generateSequence { output.readLine() }
+            .first { it.startsWith("STUB_SERVER_PORT=") }.substringAfter('=')
+        Thread { output.forEachLine { } }.apply { isDaemon = true }.start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        server = process
+        val url = "http://127.0.0.1:$port/"
+        System.setProperty("mandoob.server", url)
+        return url
+    }
+
+    /** Runs the main looper until [done] holds or [seconds] of real time pass. */
+    fun waitUntil(seconds: Long = 10, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return done()
+    }
+
+    /** Lets [time] of the app's clock pass (animations, delayed posts). */
+    fun pass(time: Duration) = shadowOf(Looper.getMainLooper()).idleFor(time)
+
+    /** Opens the screen of the activity that the app started last, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(intent: Intent): T {
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /**
+     * The next of the app's own activities that it asked to start, opened; null when it asked for
+     * none. The system's screens (the permission prompt, settings, the share sheet) are passed over.
+     */
+    fun <T : Activity> openNext(): T? {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: return null
+            if (intent.component?.packageName == app.packageName) return open(intent)
+        }
+    }
+
+    /** The texts that a person sees on [activity]: labels, buttons and fields (or their hints). */
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is EditText -> listOf((view.text?.takeIf { it.isNotEmpty() } ?: view.hint ?: "").toString())
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }.filter { it.isNotBlank() }
+}
