@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.zennolor.mandoob.ui.activities.LoginActivity
+import com.zennolor.mandoob.ui.activities.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +38,24 @@ object AppHost {
         val url = "http://127.0.0.1:$port/"
         System.setProperty("mandoob.server", url)
         return url
+    }
+
+    /** The activated delegate account of the server stand-in's data. */
+    const val MOBILE = "0500000001"
+    const val PASSWORD = "123456"
+
+    /**
+     * Logs the stand-in's delegate in through the login screen, as a person would, and returns
+     * the main screen that the app opens.
+     */
+    fun signIn(): MainActivity {
+        val login = open<LoginActivity>(Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java))
+        login.findViewById<EditText>(R.id.ed_login_phone).setText(MOBILE)
+        login.findViewById<EditText>(R.id.ed_login_pasword).setText(PASSWORD)
+        login.findViewById<View>(R.id.btn_login).performClick()
+        var main: MainActivity? = null
+        waitUntil { main = openNext(); main != null }
+        return main!!
     }
 
     /** Runs the main looper until [done] holds or [seconds] of real time pass. */
