@@ -22,9 +22,15 @@ import java.time.Duration
 object AppHost {
     private var server: Process? = null
 
+    /** The lines the server stand-in printed since it started (requests, SMS codes). */
+    var printed: List<String> = emptyList()
+        private set
+
     /** Starts the server stand-in on 127.0.0.1 and points the app at it. */
     fun startServer(): String {
         server?.destroy()
+        val lines = java.util.concurrent.CopyOnWriteArrayList<String>()
+        printed = lines
         val process = ProcessBuilder(
             File(System.getProperty("java.home"), "bin/java").path,
             "-cp", System.getProperty("stubServerClasspath"), "server.StubServer"
@@ -32,13 +38,17 @@ object AppHost {
         val output = process.inputStream.bufferedReader()
         val port = generateSequence { output.readLine() }
             .first { it.startsWith("STUB_SERVER_PORT=") }.substringAfter('=')
-        Thread { output.forEachLine { } }.apply { isDaemon = true }.start()
+        Thread { output.forEachLine { lines.add(it) } }.apply { isDaemon = true }.start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         server = process
         val url = "http://127.0.0.1:$port/"
         System.setProperty("mandoob.server", url)
         return url
     }
+
+    /** The codes the server stand-in has sent by SMS to [mobile], oldest first. */
+    fun smsCodes(mobile: String): List<String> =
+        printed.filter { it.startsWith("SMS to $mobile: ") }.map { it.substringAfter(": ") }
 
     /** The activated delegate account of the server stand-in's data. */
     const val MOBILE = "0500000001"
