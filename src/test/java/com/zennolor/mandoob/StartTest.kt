@@ -1,17 +1,22 @@
 package com.zennolor.mandoob
 
+import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.zennolor.mandoob.ui.activities.LoginActivity
 import com.zennolor.mandoob.ui.activities.MainActivity
 import com.zennolor.mandoob.ui.activities.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Jobs 1 and 2: the start, and logging in. */
@@ -24,33 +29,45 @@ class StartTest {
         AppHost.startServer()
     }
 
-    private fun splashToEnd(): Any? {
-        AppHost.open<SplashActivity>(Intent(app, SplashActivity::class.java))
+    private fun splashToEnd(): Activity? {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertTrue(AppHost.open<Activity>(launch) is SplashActivity)
         AppHost.pass(Duration.ofSeconds(10))
         return AppHost.openNext()
     }
 
     @Test
     fun newInstallReachesLoginAndLoggedInReachesMain() {
-        assertTrue(splashToEnd() is LoginActivity)
+        val login = splashToEnd()
+        assertTrue(login is LoginActivity)
+        assertTrue(AppHost.texts(login!!).contains(login.getString(R.string.login)))
         AppHost.signIn()
         assertTrue(splashToEnd() is MainActivity)
     }
 
     @Test
-    fun loginFlagsEmptyFieldsAndShowsServerMessage() {
+    fun loginFlagsEmptyFieldsShowsServerMessageAndOpensMain() {
         val login = AppHost.open<LoginActivity>(Intent(app, LoginActivity::class.java))
         val phone = login.findViewById<EditText>(R.id.ed_login_phone)
         val password = login.findViewById<EditText>(R.id.ed_login_pasword)
-        login.findViewById<android.view.View>(R.id.btn_login).performClick()
-        assertTrue(phone.error != null)
+        val button = login.findViewById<View>(R.id.btn_login)
+        button.performClick()
+        assertEquals(login.getString(R.string.please_fill_mobile_number), phone.error?.toString())
+        assertNull(password.error)
         phone.setText(AppHost.MOBILE)
-        login.findViewById<android.view.View>(R.id.btn_login).performClick()
-        assertTrue(password.error != null)
-        password.setText("wrong")
-        login.findViewById<android.view.View>(R.id.btn_login).performClick()
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        AppHost.waitUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() != dialog && org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
-        println(AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView))
+        button.performClick()
+        assertEquals(login.getString(R.string.please_fill_password), password.error?.toString())
+        password.setText("wrong1")
+        button.performClick()
+        AppHost.waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(AppHost.texts(dialog.window!!.decorView).contains("رقم الجوال أو كلمة المرور غير صحيحة"))
+        assertNull(AppHost.openNext<Activity>())
+        dialog.dismiss()
+        password.setText(AppHost.PASSWORD)
+        button.performClick()
+        var main: Activity? = null
+        AppHost.waitUntil { main = AppHost.openNext(); main != null }
+        assertTrue(main is MainActivity)
     }
 }
