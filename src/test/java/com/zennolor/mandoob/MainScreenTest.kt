@@ -1,0 +1,162 @@
+package com.zennolor.mandoob
+
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageButton
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.zennolor.mandoob.ui.activities.MainActivity
+import com.zennolor.mandoob.ui.activities.NotificationsActivity
+import com.zennolor.mandoob.ui.activities.OrderActivity
+import com.zennolor.mandoob.ui.activities.SplashActivity
+import com.zennolor.mandoob.ui.fragments.HomeFragment
+import com.zennolor.mandoob.ui.fragments.MyRequestsFragment
+import com.zennolor.mandoob.ui.fragments.ProfileFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.Duration
+
+/** Job 6, the main screen, and job 13, the notifications reached from its side menu. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun signIn() {
+        AppHost.startServer()
+        main = AppHost.signIn()
+    }
+
+    /**
+     * The main screen as the launcher opens it for the signed-in delegate: through the splash,
+     * which stores the (0, 0) location that the profile tab reads.
+     */
+    private fun fromLauncher(): MainActivity {
+        AppHost.open<SplashActivity>(Intent(main, SplashActivity::class.java))
+        AppHost.pass(Duration.ofSeconds(10))
+        return AppHost.openNext()!!
+    }
+
+    /** Opens the side menu with the toolbar's button. */
+    private fun openMenu() {
+        val toolbar = main.toolbar
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        AppHost.pass(Duration.ofSeconds(1))
+    }
+
+    private fun content() = main.supportFragmentManager.findFragmentById(R.id.content)
+
+    /** The notifications list once it holds [count] rows. */
+    private fun notifications(screen: NotificationsActivity, count: Int): RecyclerView {
+        val list = screen.findViewById<RecyclerView>(R.id.notification_recycle)
+        assertTrue(AppHost.waitUntil { list.adapter?.itemCount == count })
+        return list
+    }
+
+    /** Row [i] of [list], scrolled into view. */
+    private fun row(list: RecyclerView, i: Int): View {
+        list.scrollToPosition(i)
+        AppHost.pass(Duration.ofMillis(100))
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /**
+     * A finger pulls [swipe] down. SwipeRefreshLayout tells its listener at the end of its view
+     * animation, which Robolectric never ends (no View.onAnimationEnd), so it is told here.
+     */
+    private fun pull(swipe: SwipeRefreshLayout) {
+        val t = SystemClock.uptimeMillis()
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 10f, 0))
+        for (y in 40..610 step 30) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100f, y.toFloat(), 0))
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100f, 610f, 0))
+        assertTrue(swipe.isRefreshing)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    @Test
+    fun tabsSideMenuBadgeAndPullToRefresh() {
+        main = fromLauncher()
+        // the badge of the two current orders (103, 104) on the second tab
+        val requestsTab = main.findViewById<View>(R.id.navigation_requests)
+        assertTrue(AppHost.waitUntil { AppHost.texts(requestsTab).contains("2") })
+        // the side menu: the delegate's name, photo and notifications count
+        openMenu()
+        val count = main.getString(R.string.notifications) + " (5)"
+        assertTrue(AppHost.waitUntil { AppHost.texts(main).containsAll(listOf("delegate1", count)) })
+        val photo = main.findViewById<ImageView>(R.id.imv_sliding_root_user_profile_image)
+        // the server's 96-pixel image (Picasso's batches wait on the app's clock)
+        assertTrue(AppHost.waitUntil {
+            AppHost.pass(Duration.ofMillis(200))
+            (photo.drawable as? BitmapDrawable)?.bitmap?.width == 96
+        })
+        main.findViewById<View>(R.id.tv_sliding_root_home).performClick()
+        AppHost.pass(Duration.ofSeconds(1))
+        assertFalse(main.findViewById<View>(R.id.tv_sliding_root_home).isShown)
+        // the tabs
+        assertEquals(main.getString(R.string.main_page), main.supportActionBar!!.title)
+        for ((tab, title, type) in listOf(
+            Triple(R.id.navigation_requests, R.string.my_requests, MyRequestsFragment::class.java),
+            Triple(R.id.navigation_profile, R.string.profile, ProfileFragment::class.java),
+            Triple(R.id.navigation_home, R.string.new_requests, HomeFragment::class.java)
+        )) {
+            main.findViewById<View>(tab).performClick()
+            AppHost.waitUntil(2) { false } // the tab's loads arrive
+            assertEquals(main.getString(title), main.supportActionBar!!.title)
+            assertTrue(type.isInstance(content()))
+        }
+        // pull to refresh: the new orders are loaded again after 2 s
+        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipe_main)
+        val before = content()
+        pull(swipe)
+        AppHost.pass(Duration.ofSeconds(2))
+        assertTrue(content() is HomeFragment)
+        assertNotSame(before, content())
+        assertFalse(swipe.isRefreshing)
+        val list = main.findViewById<RecyclerView>(R.id.main_recycle)
+        assertTrue(AppHost.waitUntil { list.adapter?.itemCount == 2 })
+    }
+
+    @Test
+    fun notificationsListOpenAnOrderAndDeleteOne() {
+        openMenu()
+        main.findViewById<View>(R.id.tv_sliding_root_notification).performClick()
+        val screen = AppHost.openNext<NotificationsActivity>()!!
+        val list = notifications(screen, 5)
+        val first = "طلب جديد رقم 101 بانتظار مندوب"
+        assertTrue(AppHost.texts(list).containsAll(listOf(first, "2024-05-01 12:11", "تم تسليمك الطلب رقم 104")))
+        row(list, 0).performClick()
+        assertEquals(101, AppHost.openNext<OrderActivity>()!!.orderId)
+        row(list, 0).findViewById<View>(R.id.imv_delete).performClick()
+        assertTrue(AppHost.waitUntil { list.adapter?.itemCount == 4 })
+        AppHost.pass(Duration.ofMillis(100))
+        assertFalse(AppHost.texts(list).contains(first))
+        // the server holds the deletion
+        val again = AppHost.open<NotificationsActivity>(Intent(main, NotificationsActivity::class.java))
+        assertFalse(AppHost.texts(notifications(again, 4)).contains(first))
+    }
+
+    @Test
+    fun notificationKeysThatOpenAnOrder() {
+        val screen = AppHost.open<NotificationsActivity>(Intent(main, NotificationsActivity::class.java))
+        val list = notifications(screen, 5)
+        // new_order, order, provider_delivered_order_to_delegate, finished_processing_order, mangement
+        val opened = (0 until 5).map {
+            row(list, it).performClick()
+            AppHost.openNext<OrderActivity>()?.orderId
+        }
+        assertEquals(listOf(101, 103, 104, 105, null), opened)
+    }
+}
