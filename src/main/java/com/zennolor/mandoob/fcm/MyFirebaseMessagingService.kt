@@ -21,6 +21,7 @@ import com.zennolor.mandoob.R
 import com.zennolor.mandoob.preferences.LanguagePrefManager
 import com.zennolor.mandoob.preferences.SharedPrefManager
 import com.zennolor.mandoob.ui.activities.MainActivity
+import com.zennolor.mandoob.ui.activities.MangementMessageActivity
 import com.zennolor.mandoob.ui.activities.OrderActivity
 import com.zennolor.mandoob.utils.CommonUtil
 import com.zennolor.mandoob.utils.NotificationID
@@ -68,8 +69,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         var intent: Intent? = null
         CommonUtil.PrintLogE("Key :" + notificationKey)
-        // "mangement" leaves intent null, so this key can only reach the user through the
-        // logged-out branch below, which builds its own intent.
+        // "mangement" opens the management message screen with the message as its "Message" extra.
         when (notificationKey) {
             "order" -> intent = Intent(this, MainActivity::class.java)
             "new_order", "finished_processing_order", "provider_delivered_order_to_delegate", "user_finish_order" -> {
@@ -78,7 +78,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // makes toInt() throw NumberFormatException before any notification is built.
                 intent.putExtra("orderId", notificationKey_id.toInt())
             }
-            "mangement" -> {}
+            "mangement" -> intent = Intent(this, MangementMessageActivity::class.java).putExtra("Message", notificationMessage)
             else -> intent = Intent(this, MainActivity::class.java)
         }
 

@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.zennolor.mandoob.R
 import com.zennolor.mandoob.base.ParentActivity
 
+import kotlinx.android.synthetic.main.activity_mangment_message.*
+
 class MangementMessageActivity : ParentActivity() {
 
 
@@ -22,8 +24,8 @@ class MangementMessageActivity : ParentActivity() {
     override fun initializeComponents() {
         setToolbarTitle(resources.getString(R.string.management_message))
         // Reading extras throws if the activity is started without any extras; the "Message" value
-        // defaults to "" and is not stored.
-        intent?.extras!!.getString("Message","")
+        // defaults to "" and is shown.
+        tv_mangement_message.text = intent?.extras!!.getString("Message","")
     }
 
     /**
