@@ -150,13 +150,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         mNotificationManager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        // From Android O, notifications are shown only when posted to a channel. Creating a
-        // channel whose id already exists does not raise its importance once the user has changed
-        // it.
+        // From Android O, notifications are shown only when posted to a channel, and the channel's
+        // sound and vibration are used instead of the builder's. Creating a channel whose id
+        // already exists changes neither them nor its importance once the user has changed it, so
+        // each choice of tone and vibration has a channel of its own.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val NOTIFICATION_CHANNEL_ID = NOTIFICATION_CHANNEL_ID
+            val NOTIFICATION_CHANNEL_ID = NOTIFICATION_CHANNEL_ID + "_" + (mRingtoneUri != null) + "_" + SharedPrefManager(this).vibration
             val notificationChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH)
             notificationChannel.enableLights(true)
+            notificationChannel.setSound(mRingtoneUri, null)
+            notificationChannel.vibrationPattern = setVibration()
             notificationChannel.lightColor = Color.RED
             if (mNotificationManager != null) {
                 mBuilder!!.setChannelId(NOTIFICATION_CHANNEL_ID)
@@ -204,9 +207,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         mNotificationManager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val NOTIFICATION_CHANNEL_ID = NOTIFICATION_CHANNEL_ID
+            val NOTIFICATION_CHANNEL_ID = NOTIFICATION_CHANNEL_ID + "_" + (mRingtoneUri != null) + "_" + SharedPrefManager(this).vibration
             val notificationChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH)
             notificationChannel.enableLights(true)
+            notificationChannel.setSound(mRingtoneUri, null)
+            notificationChannel.vibrationPattern = setVibration()
             notificationChannel.lightColor = Color.RED
             if (mNotificationManager != null) {
                 mBuilder!!.setChannelId(NOTIFICATION_CHANNEL_ID)
@@ -254,8 +259,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         private val TAG = "FCM Messaging"
 
         /**
-         * Both notification builders use this one channel id, so its settings apply to every
-         * notification this service posts.
+         * Both notification builders post on this channel id, suffixed with the tone and vibration
+         * choice, so a channel's settings apply to every notification of that choice.
          */
         var NOTIFICATION_CHANNEL_ID = "10001"
             private set
