@@ -200,6 +200,9 @@ public final class StubServer implements HttpHandler {
         if (p.equals("/stub/payments")) {
             return answer(true, "", payments);
         }
+        if (p.equals("/stub/contacts")) {
+            return answer(true, "", contacts);
+        }
         if (!p.startsWith("/api/")) {
             throw new Fail(404, "Not found");
         }
