@@ -73,6 +73,7 @@ class OrdersTest {
 
     @Test
     fun myCurrentOrdersList() {
+        list(main, R.id.main_recycle, 2)
         main.findViewById<View>(R.id.navigation_requests).performClick()
         val texts = AppHost.texts(list(main, R.id.requests_recycle, 2))
         assertTrue(texts.containsAll(listOf(number(103), number(104))))
