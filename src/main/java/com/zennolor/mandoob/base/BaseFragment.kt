@@ -1,17 +1,13 @@
 package com.zennolor.mandoob.base
 
-import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
-import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import com.zennolor.mandoob.R
 import com.zennolor.mandoob.preferences.LanguagePrefManager
 import com.zennolor.mandoob.preferences.SharedPrefManager
 
@@ -23,7 +19,7 @@ abstract class BaseFragment : Fragment() {
     lateinit var mContext: Context
     lateinit var mSharedPrefManager: SharedPrefManager
     lateinit var mLanguagePrefManager: LanguagePrefManager
-    private var progressDialog: Dialog? = null
+    private var progressDialog: WaitDialog? = null
 
     abstract fun getLayoutResource(): Int
 
@@ -46,19 +42,9 @@ abstract class BaseFragment : Fragment() {
         initializeComponents(view)
     }
 
-    /**
-     * Shows the one progress dialog of this fragment with the given text; it cannot be cancelled
-     * by the user.
-     */
+    /** Shows the one progress dialog of this fragment with the given text. */
     fun showProgressDialog(text: String) {
-        val dialog = progressDialog ?: Dialog(mContext).apply {
-            requestWindowFeature(Window.FEATURE_NO_TITLE)
-            setContentView(R.layout.dialog_progress)
-            setCancelable(false)
-            progressDialog = this
-        }
-        dialog.findViewById<TextView>(R.id.tv_progress_message)!!.text = text
-        dialog.show()
+        (progressDialog ?: WaitDialog(mContext).also { progressDialog = it }).show(text)
     }
 
     /** Does nothing when no dialog is showing. */

@@ -1,12 +1,9 @@
 package com.zennolor.mandoob.base;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -28,7 +25,7 @@ public abstract class ParentActivity extends AppCompatActivity {
     public LanguagePrefManager mLanguagePrefManager;
     /** Null on screens without a toolbar. */
     public Toolbar toolbar;
-    private Dialog progressDialog;
+    private WaitDialog progressDialog;
 
     protected abstract int getLayoutResource();
 
@@ -88,19 +85,12 @@ public abstract class ParentActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Shows the one progress dialog of this screen with the given text; it cannot be cancelled
-     * by the user.
-     */
+    /** Shows the one progress dialog of this screen with the given text. */
     public void showProgressDialog(String text) {
         if (progressDialog == null) {
-            progressDialog = new Dialog(this);
-            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(R.layout.dialog_progress);
-            progressDialog.setCancelable(false);
+            progressDialog = new WaitDialog(this);
         }
-        ((TextView) progressDialog.findViewById(R.id.tv_progress_message)).setText(text);
-        progressDialog.show();
+        progressDialog.show(text);
     }
 
     /** Does nothing when no dialog is showing. */
