@@ -107,6 +107,7 @@ class AccountsTest {
             listOf(R.id.edt_register_country, R.id.edt_register_city, R.id.edt_register_nationality, R.id.ed_register_driving).map { text(r, it) })
         assertTrue(tapToNext<Activity>(r, R.id.btn_register) is ActivationActivity)
         assertTrue(r.isFinishing)
+        assertTrue(AppHost.noPasswordInUrls("/register"))
     }
 
     @Test
@@ -148,6 +149,7 @@ class AccountsTest {
         type(reset, R.id.ed_forget_password, "newpass")
         type(reset, R.id.ed_forget_confirmPassword, "newpass")
         assertTrue(tapToNext<Activity>(reset, R.id.btn_restPassword) is LoginActivity)
+        assertTrue(AppHost.noPasswordInUrls("/password/change"))
         assertTrue(logIn(AppHost.MOBILE, "newpass") is MainActivity)
     }
 
@@ -184,9 +186,16 @@ class AccountsTest {
         tells(R.string.choose_your_city_please)
         pick(r, R.id.edt_register_city, 2)
         assertEquals("الدمام", text(r, R.id.edt_register_city))
+        // Another country drops the city picked for the first.
+        pick(r, R.id.edt_register_country, 1)
+        assertEquals("", text(r, R.id.edt_register_city))
+        tells(R.string.choose_your_city_please)
+        pick(r, R.id.edt_register_country, 0)
+        pick(r, R.id.edt_register_city, 2)
         tells(R.string.choose_your_nationality_please)
         pick(r, R.id.edt_register_nationality, 0)
         type(r, R.id.ed_register_identity, "9876543210")
+        flags(R.id.ed_register_driving, R.string.license_image)
         pickImage(r, R.id.ed_register_driving)
         tap(r, R.id.btn_register)
         AppHost.waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }

@@ -7,12 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import com.zennolor.mandoob.ui.activities.LoginActivity
 import com.zennolor.mandoob.ui.activities.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 import java.time.Duration
 
 /**
@@ -44,6 +47,31 @@ object AppHost {
         val url = "http://127.0.0.1:$port/"
         System.setProperty("mandoob.server", url)
         return url
+    }
+
+    /**
+     * Points the app at a server on 127.0.0.1 that answers every request with HTTP 200 and the
+     * JSON that [answer] gives for its path, after [delayMs]: answers the stand-in never gives.
+     */
+    fun answering(delayMs: Long = 0, answer: (String) -> String) {
+        val other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        other.createContext("/") { exchange ->
+            Thread.sleep(delayMs)
+            val body = answer(exchange.requestURI.path).toByteArray()
+            exchange.responseHeaders.set("Content-Type", "application/json")
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        other.executor = Executors.newCachedThreadPool()
+        other.start()
+        System.setProperty("mandoob.server", "http://127.0.0.1:${other.address.port}/")
+    }
+
+    /** True once the stand-in has logged a request to [path] and none of their queries holds a password. */
+    fun noPasswordInUrls(path: String): Boolean {
+        waitUntil { printed.any { path in it } }
+        val lines = printed.filter { path in it }
+        return lines.isNotEmpty() && lines.none { "password" in it.substringBefore(" -> ").substringAfter('?', "") }
     }
 
     /** The codes the server stand-in has sent by SMS to [mobile], oldest first. */

@@ -2,6 +2,7 @@ package com.zennolor.mandoob
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -9,6 +10,8 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.gms.maps.model.LatLng
+import com.zennolor.mandoob.preferences.SharedPrefManager
 import com.zennolor.mandoob.ui.activities.MainActivity
 import com.zennolor.mandoob.ui.activities.NotificationsActivity
 import com.zennolor.mandoob.ui.activities.OrderActivity
@@ -23,7 +26,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Job 6, the main screen, and job 13, the notifications reached from its side menu. */
@@ -130,6 +136,39 @@ class MainScreenTest {
     }
 
     @Test
+    fun aRefreshPendingWhenTheScreenStopsRunsWhenItStartsAgain() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(main, MainActivity::class.java)).setup()
+        main = screen.get()
+        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipe_main)
+        val before = content()
+        pull(swipe)
+        screen.pause().stop()
+        AppHost.pass(Duration.ofSeconds(3))
+        assertTrue(swipe.isRefreshing)
+        screen.start().resume()
+        AppHost.pass(Duration.ofSeconds(2))
+        assertFalse(swipe.isRefreshing)
+        assertNotSame(before, content())
+    }
+
+    /** Answers that arrive after their tab was left are dropped. */
+    @Test
+    fun tabsLeftBeforeTheirAnswers() {
+        SharedPrefManager(main).location = LatLng(21.49, 39.19)
+        AppHost.answering(500) { path ->
+            val data = if (path.endsWith("countries") || path.endsWith("nationalities")) """[{"id":1,"name":"x"}]""" else "[]"
+            """{"status":true,"message":"","data":$data}"""
+        }
+        main = AppHost.open(Intent(main, MainActivity::class.java))
+        for (tab in listOf(R.id.navigation_requests, R.id.navigation_profile, R.id.navigation_home)) {
+            main.findViewById<View>(tab).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(AppHost.waitUntil { main.findViewById<View>(R.id.nodata)?.isShown == true })
+        AppHost.waitUntil(1) { false }
+    }
+
+    @Test
     fun notificationsListOpenAnOrderAndDeleteOne() {
         openMenu()
         main.findViewById<View>(R.id.tv_sliding_root_notification).performClick()
@@ -139,13 +178,28 @@ class MainScreenTest {
         assertTrue(AppHost.texts(list).containsAll(listOf(first, "2024-05-01 12:11", "تم تسليمك الطلب رقم 104")))
         row(list, 0).performClick()
         assertEquals(101, AppHost.openNext<OrderActivity>()!!.orderId)
-        row(list, 0).findViewById<View>(R.id.imv_delete).performClick()
-        assertTrue(AppHost.waitUntil { list.adapter?.itemCount == 4 })
+        // two deleted before either answer: each answer removes its own row
+        val second = "قمت بقبول الطلب رقم 103"
+        (0..1).map { row(list, it).findViewById<View>(R.id.imv_delete) }.forEach { it.performClick() }
+        assertTrue(AppHost.waitUntil { list.adapter?.itemCount == 3 })
         AppHost.pass(Duration.ofMillis(100))
-        assertFalse(AppHost.texts(list).contains(first))
-        // the server holds the deletion
+        assertFalse(AppHost.texts(list).contains(first) || AppHost.texts(list).contains(second))
+        // one more (104): the rows left are rebound, 105 seen and the welcome unseen
+        row(list, 0).findViewById<View>(R.id.imv_delete).performClick()
+        assertTrue(AppHost.waitUntil { list.adapter?.itemCount == 2 })
+        AppHost.pass(Duration.ofMillis(100))
+        assertEquals(listOf(false, true), (0..1).map { row(list, it).findViewById<View>(R.id.tv_seen).isShown })
+        // the server holds the deletions
         val again = AppHost.open<NotificationsActivity>(Intent(main, NotificationsActivity::class.java))
-        assertFalse(AppHost.texts(notifications(again, 4)).contains(first))
+        assertEquals(listOf("تم الانتهاء من الطلب رقم 105", "مرحباً بك في مندوب"),
+            AppHost.texts(notifications(again, 2)).filter { !it.startsWith("20") })
+    }
+
+    @Test
+    fun notificationsRefusedInASuccessfulAnswerShowTheMessage() {
+        AppHost.answering { """{"status":false,"message":"No notifications for now"}""" }
+        AppHost.open<NotificationsActivity>(Intent(main, NotificationsActivity::class.java))
+        assertTrue(AppHost.waitUntil { ShadowToast.getTextOfLatestToast() == "No notifications for now" })
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.zennolor.mandoob.network.RetroWeb
+import com.zennolor.mandoob.network.ServiceApi
 import com.zennolor.mandoob.preferences.SharedPrefManager
 import com.zennolor.mandoob.ui.activities.AboutAppActivity
 import com.zennolor.mandoob.ui.activities.ContactUsActivity
@@ -63,17 +65,16 @@ class MenuJobsTest {
     }
 
     @Test
-    fun contactUsAsksForMessageNameMobileTitleInTurnOnTheMessageField() {
+    fun contactUsAsksForMessageNameMobileTitleInTurnOnTheEmptyField() {
         val contact = menu<ContactUsActivity>(R.id.tv_sliding_root_contactUs)
-        val message = contact.findViewById<EditText>(R.id.ed_call_us_message)
         val steps = listOf(R.string.write_message, R.string.please_fill_name, R.string.please_fill_mobile_number,
             R.string.please_fill_title)
         for ((i, error) in steps.withIndex()) {
             contact.findViewById<View>(R.id.btn_contact_send).performClick()
-            assertEquals(contact.getString(error), message.error?.toString())
-            val field = listOf(R.id.ed_call_us_message, R.id.ed_call_us_username, R.id.ed_call_us_phone,
-                R.id.ed_call_us_title)[i]
-            contact.findViewById<EditText>(field).setText("x")
+            val field = contact.findViewById<EditText>(listOf(R.id.ed_call_us_message, R.id.ed_call_us_username,
+                R.id.ed_call_us_phone, R.id.ed_call_us_title)[i])
+            assertEquals(contact.getString(error), field.error?.toString())
+            field.setText("x")
         }
     }
 
@@ -117,5 +118,13 @@ class MenuJobsTest {
         assertFalse(prefs.loginStatus)
         assertNull(prefs.delegateData)
         assertEquals(401, get("api/notifications", token).first)
+        // A session the server has already ended (401, no body) is ended here too.
+        val again = AppHost.signIn()
+        val ended = prefs.delegateData!!.token!!.let { "${it.token_type} ${it.access_token}" }
+        RetroWeb.getClient().create(ServiceApi::class.java)
+            .logOut(ended, "ar", "application/json", "application/x-www-form-urlencoded", "android").execute()
+        again.findViewById<View>(R.id.tv_sliding_root_logout).performClick()
+        assertTrue(AppHost.waitUntil { AppHost.openNext<Activity>() is SplashActivity })
+        assertFalse(prefs.loginStatus)
     }
 }

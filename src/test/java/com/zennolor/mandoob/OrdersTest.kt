@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zennolor.mandoob.models.DelegatetModel
 import com.zennolor.mandoob.models.LocationModel
 import com.zennolor.mandoob.models.ProviderModel
+import com.zennolor.mandoob.preferences.SharedPrefManager
 import com.zennolor.mandoob.ui.activities.DeliveryMapActivity
 import com.zennolor.mandoob.ui.activities.MainActivity
 import com.zennolor.mandoob.ui.activities.OrderActivity
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 /** Jobs 7-12: the new and the current orders, an order's details, accepting and finishing it, its map. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +89,10 @@ class OrdersTest {
         assertTrue(texts.containsAll(listOf("2 كبسة", "45.0 ر.س", "سلطة", "5.0 ر.س", "1 لبن", "6.0 ر.س")))
         // delivery 15 and 2 × (45 + 5) + 6 of products
         assertTrue(texts.containsAll(listOf("15.0 ر.س", "121.0 ر.س")))
+        // The screen's own start helper names no order: order 0, which the server does not have.
+        OrderActivity().startActivity(main)
+        assertEquals(0, AppHost.openNext<OrderActivity>()!!.orderId)
+        assertTrue(AppHost.waitUntil { ShadowToast.getTextOfLatestToast() == "الطلب غير موجود" })
     }
 
     @Test
@@ -138,6 +144,24 @@ class OrdersTest {
         val finished = order(105)
         assertEquals(main.getString(R.string.finished), button(finished).text)
         assertFalse(button(finished).isEnabled)
+    }
+
+    /** A refusal that comes with HTTP 200 shows the server's message. */
+    @Test
+    fun acceptAndFinishRefusedInASuccessfulAnswer() {
+        val token = SharedPrefManager(app).token
+        val details = listOf(101, 103).associateWith { id ->
+            URL(System.getProperty("mandoob.server") + "api/delegate/order/$id/details").openConnection()
+                .apply { setRequestProperty("authorization", token) }.getInputStream().reader().readText()
+        }
+        AppHost.answering { path ->
+            val id = path.split("/")[4].toInt()
+            if (path.endsWith("/details")) details.getValue(id) else """{"status":false,"message":"Refused $id"}"""
+        }
+        for (id in listOf(101, 103)) {
+            button(order(id)).performClick()
+            assertTrue(AppHost.waitUntil { ShadowToast.getTextOfLatestToast() == "Refused $id" })
+        }
     }
 
     @Test

@@ -72,7 +72,7 @@ class ProfileTest {
         val main = AppHost.signIn()
         // The splash stores the phone's location before the login; signIn starts at the login.
         prefs.location = LatLng(21.49, 39.19)
-        // The home list's answer needs its view: the tab is left once it is in.
+        // The tab is left once the home list's answer is in.
         assertTrue(AppHost.waitUntil { main.findViewById<RecyclerView>(R.id.main_recycle)?.adapter != null })
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
         assertTrue(AppHost.waitUntil { AppHost.texts(main).containsAll(listOf("السعودية", "سعودي")) })
@@ -124,6 +124,10 @@ class ProfileTest {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         assertEquals("تم تحديث الملف الشخصي", toastAfter { tap(main, R.id.btn_profile_edit) })
         assertArrayEquals(png, URL(prefs.delegateData!!.profile_image).readBytes())
+        // Saved, the profile is read-only again: the photo no longer opens the gallery.
+        while (shadowOf(main).nextStartedActivityForResult != null) continue
+        tap(main, R.id.imv_profile_image)
+        assertNull(shadowOf(main).nextStartedActivityForResult)
     }
 
     @Test
@@ -140,7 +144,7 @@ class ProfileTest {
         assertTrue(username.isEnabled)
         val license = MultipartBody.Part.createFormData("license_image", "l.png", png.toRequestBody())
         RetroWeb.getClient().create(ServiceApi::class.java)
-            .registerNoImage("ar", "other", "0500000002", "123456", "", "2", license, "android", "", 1, 1).execute()
+            .registerNoImage("ar", "other", "0500000002", "123456".toRequestBody(), "", "2", license, "android", "", 1, 1).execute()
         username.setText("other")
         assertEquals(app.getString(R.string.username_exist), toastAfter { tap(main, R.id.btn_profile_edit) })
         username.setText("")
@@ -157,6 +161,7 @@ class ProfileTest {
         text(main, R.id.ed_profile_confirmPassword, "654321")
         tap(main, R.id.btn_profile_edit)
         assertTrue(AppHost.waitUntil { main.isFinishing })
+        assertTrue(AppHost.noPasswordInUrls("/password/update"))
         // The new password now logs in.
         val login = AppHost.open<LoginActivity>(Intent(app, LoginActivity::class.java))
         text(login, R.id.ed_login_phone, AppHost.MOBILE)

@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import com.zennolor.mandoob.fcm.MyFirebaseMessagingService
@@ -25,11 +26,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The notification that the push service posts for a message with [data]. */
-fun push(vararg data: Pair<String, String>): Notification {
+fun push(vararg data: Pair<String, String>): Notification = push(RemoteMessage.Builder("x").setData(mapOf(*data)).build())
+
+fun push(message: RemoteMessage): Notification {
     val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
     manager.cancelAll()
-    Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-        .onMessageReceived(RemoteMessage.Builder("x").setData(mapOf(*data)).build())
+    Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(message)
     return shadowOf(manager).allNotifications.single()
 }
 
@@ -62,9 +64,25 @@ class PushTest {
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE))
         assertEquals(TONE, channel(n).sound)
         assertArrayEquals(PATTERN, channel(n).vibrationPattern)
+        // A second order's notification leaves the first one's order as it was.
+        val second = push("title" to "New order", "body" to "Order 102 waits", "key" to "new_order", "order_id" to "102")
+        assertEquals(102, target(second).getIntExtra("orderId", 0))
         val order = AppHost.open<OrderActivity>(target(n))
         val client = order.findViewById<TextView>(R.id.tV_order_client_name)
         assertTrue(AppHost.waitUntil { client.text.toString() == "Sara Ahmed" })
+    }
+
+    @Test
+    fun aNotificationOnlyMessageIsShownAndOpensTheMainScreen() {
+        AppHost.signIn()
+        val n = push(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "Hello")
+            putString("gcm.n.body", "Welcome back")
+        }))
+        assertEquals("Hello", n.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Welcome back", n.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals(MainActivity::class.java.name, target(n).component!!.className)
     }
 
     @Test
@@ -73,6 +91,10 @@ class PushTest {
         val n = push("title" to "Management", "body" to "Renew your subscription", "key" to "mangement")
         val screen = AppHost.open<MangementMessageActivity>(target(n))
         assertTrue(AppHost.texts(screen).contains("Renew your subscription"))
+        // Its own start helper gives no message: the screen opens empty.
+        MangementMessageActivity().startActivity(screen)
+        val empty = AppHost.openNext<MangementMessageActivity>()!!
+        assertEquals("", empty.findViewById<TextView>(R.id.tv_mangement_message).text.toString())
     }
 
     @Test

@@ -2,9 +2,12 @@ package com.zennolor.mandoob
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.zennolor.mandoob.app.Constant
 import com.zennolor.mandoob.ui.activities.LoginActivity
 import com.zennolor.mandoob.ui.activities.MainActivity
 import com.zennolor.mandoob.ui.activities.SplashActivity
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -69,5 +73,21 @@ class StartTest {
         var main: Activity? = null
         AppHost.waitUntil { main = AppHost.openNext(); main != null }
         assertTrue(main is MainActivity)
+        assertTrue(AppHost.noPasswordInUrls("/login"))
+    }
+
+    @Test
+    fun loginReadsTheLocationOnceThePermissionIsGranted() {
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val login = AppHost.open<LoginActivity>(Intent(app, LoginActivity::class.java))
+        val request = shadowOf(login).lastRequestedPermission
+        assertEquals(Constant.RequestPermission.GPSEnabling, request.requestCode)
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        // The location is read: with the GPS off, the user is asked to turn it on.
+        val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
+        assertTrue(dialog?.isShowing == true)
+        assertTrue(AppHost.texts(dialog!!.window!!.decorView).contains(login.getString(R.string.your_gps_not_enabled)))
     }
 }

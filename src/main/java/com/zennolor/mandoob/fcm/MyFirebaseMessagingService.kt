@@ -34,7 +34,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     lateinit var notificationMessage: String
     lateinit var notificationType: String
     internal var notificationData: String? = null
-    lateinit var notificationKey: String
+    // No key (a message without data) opens the main screen.
+    var notificationKey: String = ""
     lateinit var mSharedPrefManager: SharedPrefManager
     lateinit var notificationKey_id: String
     var notificationKey_image: String? = null
@@ -64,7 +65,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (remoteMessage.data["image_url"].toString().isNullOrEmpty()) {
                 notificationKey_image = null
             }
-            notificationKey_image = remoteMessage.data["image_url"].toString()
+            notificationKey_image = remoteMessage.data["image_url"]
+        } else {
+            // A message with a notification payload only shows its title and body.
+            notificationTitle = remoteMessage.notification?.title.orEmpty()
+            notificationMessage = remoteMessage.notification?.body.orEmpty()
         }
 
         var intent: Intent? = null
@@ -128,11 +133,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         var mPendingIntent: PendingIntent? = null
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so the newest extras (such as orderId) replace those of earlier
-        // notifications still on screen.
+        // A fresh request code gives each notification a PendingIntent of its own, so its extras
+        // (such as orderId) stay its own while later notifications are shown.
         mPendingIntent = PendingIntent.getActivity(
-                application, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                application, NotificationID.id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         mBuilder = NotificationCompat.Builder(application)
@@ -186,10 +190,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         var mPendingIntent: PendingIntent? = null
-        // Same shared PendingIntent as in createNotification: request code 0 and
-        // FLAG_UPDATE_CURRENT.
+        // A PendingIntent of its own, as in createNotification.
         mPendingIntent = PendingIntent.getActivity(
-                application, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                application, NotificationID.id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         mBuilder = NotificationCompat.Builder(application)

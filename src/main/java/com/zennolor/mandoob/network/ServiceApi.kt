@@ -13,8 +13,11 @@ import com.zennolor.mandoob.models.RegisterResponse
 import com.zennolor.mandoob.models.SocialResponse
 import com.zennolor.mandoob.models.TermsResponse
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Multipart
@@ -40,7 +43,7 @@ interface ServiceApi {
         @Header("lang") currentNetwork: String,
         @Query("username") name: String,
         @Query("mobile") mobile: String,
-        @Query("password") password: String,
+        @Part("password") password: RequestBody,
         @Query("email") email: String,
         @Query("identity_number") identity_number: String,
         @Part licence_image: MultipartBody.Part,
@@ -57,7 +60,7 @@ interface ServiceApi {
         @Header("lang") currentNetwork: String,
         @Query("username") name: String,
         @Query("mobile") mobile: String,
-        @Query("password") password: String,
+        @Part("password") password: RequestBody,
         @Query("email") email: String,
         @Query("identity_number") identity_number: String,
         @Part licence_image: MultipartBody.Part,
@@ -91,13 +94,14 @@ interface ServiceApi {
 
     /**
      * Login sends no authorization header. The token for the other calls comes from the returned
-     * DelegateResponse.
+     * DelegateResponse. Passwords go in the request body, never in the URL.
      */
+    @FormUrlEncoded
     @POST(Urls.LOGIN)
     fun login(
-        @Header("content_type") contentType: String,
+        @Header("content-type") contentType: String,
         @Query("mobile") mobile: String,
-        @Query("password") password: String,
+        @Field("password") password: String,
         @Query("device_type") deviceType: String,
         @Query("device_id") device_token: String
     ): Call<DelegateResponse>
@@ -129,27 +133,29 @@ interface ServiceApi {
         @Query("mobile") mobile: String
     ): Call<RegisterResponse>
 
+    @FormUrlEncoded
     @POST(Urls.PASSWORD_CHANGE)
     fun changePassword(
         @Header("authorization") auth: String,
         @Header("lang") currentNetwork: String,
         @Header("content-type") contentType: String,
-        @Query("new_password") newPassword: String
+        @Field("new_password") newPassword: String
     ): Call<DelegateResponse>
 
     /**
      * The verb is sent as the _method query value, while the HTTP request itself stays POST. The
      * same pattern is used by updateUser, acceptOrder and finishOrder.
      */
+    @FormUrlEncoded
     @POST(Urls.PASSWORD_UPDATE)
     fun passwordUpdate(
         @Header("authorization") auth: String,
         @Header("lang") currentNetwork: String,
         @Header("accept") accept: String,
         @Query("_method") method: String,
-        @Query("old_password") oldPassword: String,
-        @Query("password") password: String,
-        @Query("password_confirmation") passwordConfirmation: String
+        @Field("old_password") oldPassword: String,
+        @Field("password") password: String,
+        @Field("password_confirmation") passwordConfirmation: String
     ): Call<DelegateResponse>
 
     /**

@@ -8,8 +8,7 @@ import android.widget.EditText
 object ValidationUtils {
 
     /**
-     * The caller has already found a required field empty; the message is shown on the field
-     * given, which need not be the empty one.
+     * The caller has already found the required field empty; the message is shown on it.
      */
     fun emptyValidation(editText: EditText, message: String): Boolean {
         editText.error = message

@@ -147,8 +147,7 @@ class ContactUsActivity : ParentActivity() {
 
     /**
      * Checks message, name, phone, then title, in that order, and reports only the first empty
-     * one. Only exactly empty text fails; spaces pass. Every error is attached to the message
-     * field, whichever field is empty.
+     * one. Only exactly empty text fails; spaces pass. The error is attached to the empty field.
      */
     private fun validations(): Boolean {
         if ((findViewById<EditText>(R.id.ed_call_us_message).text.toString()
@@ -163,7 +162,7 @@ class ContactUsActivity : ParentActivity() {
                 .equals("")
         ) {
             ValidationUtils.emptyValidation(
-                findViewById(R.id.ed_call_us_message),
+                findViewById(R.id.ed_call_us_username),
                 resources.getString(R.string.please_fill_name)
             )
             return false
@@ -171,7 +170,7 @@ class ContactUsActivity : ParentActivity() {
                 .equals("")
         ) {
             ValidationUtils.emptyValidation(
-                findViewById(R.id.ed_call_us_message),
+                findViewById(R.id.ed_call_us_phone),
                 resources.getString(R.string.please_fill_mobile_number)
             )
             return false
@@ -179,7 +178,7 @@ class ContactUsActivity : ParentActivity() {
                 .equals("")
         ) {
             ValidationUtils.emptyValidation(
-                findViewById(R.id.ed_call_us_message),
+                findViewById(R.id.ed_call_us_title),
                 resources.getString(R.string.please_fill_title)
             )
             return false

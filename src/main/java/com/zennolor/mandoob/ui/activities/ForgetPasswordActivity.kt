@@ -26,6 +26,8 @@ class ForgetPasswordActivity : ParentActivity() {
 
     // Current step of the reset flow: "first" (phone), "second" (code), "third" (new password)
     var rest:String = "first"
+    /** The resend countdown that runs now, if any. */
+    private var countDown: CountDownTimer? = null
 
     override fun getLayoutResource() = R.layout.activity_forget_password
 
@@ -79,9 +81,10 @@ class ForgetPasswordActivity : ParentActivity() {
 
         private fun forgetPasword() {
 
-        // The 60 s countdown starts on every call, including resends from `tv_resend_code`. Resend
-        // stays disabled until `onFinish` runs.
-        timer(60000, 1000).start()
+        // The 60 s countdown starts again on every call, including resends from `tv_resend_code`.
+        // Resend stays disabled until `onFinish` runs.
+        countDown?.cancel()
+        countDown = timer(60000, 1000).start()
 
         if (checkVald()) {
 
@@ -257,6 +260,12 @@ class ForgetPasswordActivity : ParentActivity() {
             return false
         }
         return true
+    }
+
+    /** The countdown ends with the screen. */
+    override fun onDestroy() {
+        countDown?.cancel()
+        super.onDestroy()
     }
 
     private fun timer(millisInFuture: Long, countDownInterval: Long): CountDownTimer {

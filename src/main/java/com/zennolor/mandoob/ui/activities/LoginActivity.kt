@@ -191,6 +191,14 @@ class LoginActivity : ParentActivity() {
         }
     }
 
+    /** The location is read once the user grants the permission asked for above. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == Constant.RequestPermission.GPSEnabling && PermissionUtils.hasPermissions(mContext, PermissionUtils.GPS_PERMISSION)) {
+            getCurrentLocation()
+        }
+    }
+
     private fun getCurrentLocation() {
         val locationTracker = LocationTracker(mContext)
         val manager = mContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -202,7 +210,7 @@ class LoginActivity : ParentActivity() {
         if (statusOfGPS && statusOfNetwork) {
             locationTracker.startLocationTracking()
             locationTracker.fusedLocationClient.lastLocation.addOnSuccessListener { location ->
-                if (mSharedPrefManager.location != null) {
+                if (location != null) {
                     mSharedPrefManager.location = locationTracker.handleLocationResult(location)
                 }
             }.addOnFailureListener {

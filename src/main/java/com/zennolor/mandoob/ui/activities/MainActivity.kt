@@ -43,6 +43,7 @@ import retrofit2.Response
 class MainActivity : ParentActivity() {
     private lateinit var slidingRoot: SlidingRootNav
     lateinit var mRunnable: Runnable
+    private val handler = Handler()
 
     //from ParentActivity
     override fun getLayoutResource(): Int = R.layout.activity_main
@@ -151,10 +152,11 @@ class MainActivity : ParentActivity() {
             .withMenuLayout(R.layout.sliding_root_nav_menu)
             .inject()
 
-        // The window goes fullscreen while the menu is closed and leaves fullscreen once it is
-        // dragged open. The flags are set again on every drag event, not only on state changes.
+        // As with the toolbar icon, the window goes fullscreen while the menu is open and leaves
+        // fullscreen once it is closed. The flags are set again on every drag event, not only on
+        // state changes.
         slidingRoot.layout.addDragListener { f ->
-            if (slidingRoot.isMenuClosed) {
+            if (!slidingRoot.isMenuClosed) {
                 window.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -297,11 +299,10 @@ class MainActivity : ParentActivity() {
                     response: Response<BaseResponse>
                 ) {
                     hideProgressDialog()
-                    CommonUtil.makeToast(mContext, response.body()!!.message!!)
+                    // An HTTP error, such as an expired token, has no body and so no message.
+                    response.body()?.message?.let { CommonUtil.makeToast(mContext, it) }
                     // Local session data is cleared and the app returns to the splash screen on
-                    // both success and failure, so logout never depends on the server. A
-                    // successful response whose body or message is null throws before this line
-                    // runs.
+                    // both success and failure, so logout never depends on the server.
                     mSharedPrefManager.Logout()
                     SplashActivity().startActivity(this@MainActivity)
                     finish()
@@ -436,7 +437,6 @@ class MainActivity : ParentActivity() {
 
     private fun setSwipeRefresh() {
 
-        val handler = Handler()
         findViewById<SwipeRefreshLayout>(R.id.swipe_main)
             .setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
@@ -454,5 +454,19 @@ class MainActivity : ParentActivity() {
                 }
             }
             )
+    }
+
+    /** A pending refresh would replace the fragment once the screen has stopped: it waits. */
+    override fun onStop() {
+        super.onStop()
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    /** A refresh still spinning when the screen stopped runs now. */
+    override fun onStart() {
+        super.onStart()
+        if (findViewById<SwipeRefreshLayout>(R.id.swipe_main).isRefreshing) {
+            handler.postDelayed(mRunnable, 2000)
+        }
     }
 }

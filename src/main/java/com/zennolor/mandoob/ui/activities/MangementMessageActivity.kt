@@ -23,14 +23,12 @@ class MangementMessageActivity : ParentActivity() {
 
     override fun initializeComponents() {
         setToolbarTitle(resources.getString(R.string.management_message))
-        // Reading extras throws if the activity is started without any extras; the "Message" value
-        // defaults to "" and is shown.
-        tv_mangement_message.text = intent?.extras!!.getString("Message","")
+        // The "Message" value is shown; without it, or without any extras, nothing is.
+        tv_mangement_message.text = intent?.extras?.getString("Message","")
     }
 
     /**
-     * Starts the screen with no extras, which the extras read in initializeComponents does not
-     * accept.
+     * Starts the screen with no extras, so it shows no message.
      */
     fun startActivity(mAppCompatActivity: AppCompatActivity) {
         mAppCompatActivity.startActivity(

@@ -28,6 +28,9 @@ class NotificationsActivity : ParentActivity() {
 
     lateinit var notificationsRecyclerView: RecyclerView
     private lateinit var mRunnable: Runnable
+    // Created on the UI thread, so the delayed reload runs on the main looper and may touch views
+    // directly.
+    private val mHandler = Handler()
 
 
 
@@ -37,9 +40,6 @@ class NotificationsActivity : ParentActivity() {
         setToolbarTitle(resources.getString(R.string.Notifications))
         notificationsRecyclerView = notification_recycle
         loudNotifications()
-        // Created on the UI thread, so the delayed reload runs on the main looper and may touch
-        // views directly.
-        val mHandler = Handler()
         findViewById<SwipeRefreshLayout>(R.id.swipe_notification)
             .setOnRefreshListener(
                 object : SwipeRefreshLayout.OnRefreshListener {
@@ -83,14 +83,10 @@ class NotificationsActivity : ParentActivity() {
                             notificationsRecyclerView.adapter = adapter
                         } else {
                             try {
-                                // On this branch the HTTP call succeeded, so errorBody() is
-                                // expected to be null; the resulting exception lands in the catch
-                                // and its message is shown as the toast.
-                                val jObjError = JSONObject(response.errorBody()!!.string())
-                                CommonUtil.makeToast(mContext, jObjError.getString("message"))
+                                // On this branch the HTTP call succeeded, so there is no error
+                                // body: the server's message is in the body itself.
+                                CommonUtil.makeToast(mContext, response.body()!!.message.toString())
                             } catch (e: Exception) {
-                                // A JSON parse error or a missing "message" key ends up here; a
-                                // throwable with a null message would make this line itself throw.
                                 CommonUtil.makeToast(mContext, e.message!!)
                             }
                         }
@@ -109,6 +105,12 @@ class NotificationsActivity : ParentActivity() {
                     CommonUtil.handleException(mContext, t)
                 }
             })
+    }
+
+    /** A reload still pending when the screen closes is dropped with it. */
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun isEnableToolbar() = true

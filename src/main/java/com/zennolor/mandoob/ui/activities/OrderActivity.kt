@@ -36,9 +36,9 @@ import retrofit2.Response
 class OrderActivity : ParentActivity(){
 
     override fun initializeComponents() {
-        // Requires the launching intent to carry an extras bundle; a missing "orderId" key falls
-        // back to 0, which is still used in the title and request path.
-        this.orderId = intent?.getExtras()!!.getInt("orderId", 0)
+        // A missing "orderId" key, or no extras at all, falls back to 0, which is still used in
+        // the title and request path.
+        this.orderId = intent?.getExtras()?.getInt("orderId", 0) ?: 0
         setToolbarTitle(resources.getString(R.string.order_number2) + " " + this.orderId)
         loadOrderData(this.orderId)
 
@@ -64,7 +64,7 @@ class OrderActivity : ParentActivity(){
                     if(response.body()!!.successfull()) {
                         setUpData(response.body()!!.data!!)
                     } else {
-                        makeToast(mContext,response.body()!!.message!!+"from here")
+                        makeToast(mContext,response.body()!!.message!!)
                     }
                 } else {
                     try {
@@ -75,7 +75,7 @@ class OrderActivity : ParentActivity(){
                     } catch (e: Exception) {
                         // Reached when the error body is absent, is not JSON, or has no "message"
                         // field.
-                        makeToast(mContext, e.message!!+"andfrom here")
+                        makeToast(mContext, e.message!!)
                     }
                 }
             }
@@ -188,11 +188,10 @@ class OrderActivity : ParentActivity(){
                         findViewById<Button>(R.id.btn_accept_order).isEnabled = false
                         makeToast(mContext, response.body()!!.message.toString())
                     } else {
-                        // A successful HTTP response with an unsuccessful body normally has no
-                        // error body, so this usually falls to the catch branch.
+                        // A successful HTTP response has no error body: the server's message is
+                        // in the body itself.
                         try {
-                            val jObjError = JSONObject(response.errorBody()!!.string())
-                            makeToast(mContext,jObjError.getString("message"))
+                            makeToast(mContext, response.body()!!.message.toString())
                         } catch (e: Exception) {
                             makeToast(mContext, e.message!!)
                         }
@@ -248,8 +247,7 @@ class OrderActivity : ParentActivity(){
 
                     } else {
                         try {
-                            val jObjError = JSONObject(response.errorBody()!!.string())
-                            makeToast(mContext,jObjError.getString("message"))
+                            makeToast(mContext, response.body()!!.message.toString())
                         } catch (e: Exception) {
                             makeToast(mContext, e.message!!)
                         }
@@ -293,8 +291,7 @@ class OrderActivity : ParentActivity(){
     var orderId: Int = 0
 
     /**
-     * The intent built here carries no extras, while initializeComponents requires an extras
-     * bundle holding "orderId".
+     * The intent built here carries no extras, so initializeComponents falls back to order 0.
      */
     fun startActivity(mAppCompatActivity: AppCompatActivity) {
         val intent = Intent(mAppCompatActivity, OrderActivity::class.java)

@@ -36,6 +36,7 @@ import java.io.InputStream
 import kotlinx.android.synthetic.main.activity_register.*
 
 import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
@@ -292,7 +293,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
                 lang,
                 username,
                 mobile,
-                password,
+                password.toRequestBody(),
                 email,
                 identity,
                 `fileToUpload2`,
@@ -365,7 +366,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
                 lang,
                 username,
                 mobile,
-                password,
+                password.toRequestBody(),
                 email,
                 identity,
                 `fileToUpload2`,
@@ -431,7 +432,8 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
     /**
      * The checks run in a fixed order, and only the first failing one is reported before returning
      * false. Because the mismatch check comes first, a password shorter than six characters is
-     * flagged only once both fields match. Email and identity are not checked here.
+     * flagged only once both fields match. Email and identity are not checked here; the licence
+     * image must be picked.
      */
     private fun validations(): Boolean {
         if ("" == ed_register_username!!.text.toString()) {
@@ -480,6 +482,9 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
             return false
         } else if (nationalityId == 0) {
             CommonUtil.makeToast(mContext, resources.getString(R.string.choose_your_nationality_please))
+            return false
+        } else if (licenseImage == "") {
+            ValidationUtils.emptyValidation(ed_register_driving, resources.getString(R.string.license_image))
             return false
         }
         return true
@@ -549,11 +554,13 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
                         imageStream = contentResolver.openInputStream(selectedImage!!)
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
+                        return
                     }
 
                     // The picked image is decoded only to preview it. The upload uses the file
                     // path resolved below.
                     yourSelectedImage = BitmapFactory.decodeStream(imageStream)
+                    imageStream?.close()
 
                     // The path is resolved from the same URI that was opened above, so the preview
                     // and the uploaded file match.
@@ -616,6 +623,9 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
             "country" -> {
                 countryId = models[position].id
                 edt_register_country.setText(models[position].name)
+                // A city picked before belongs to the earlier country.
+                cityId = 0
+                edt_register_city.setText("")
             }
             "city" -> {
                 cityId = models[position].id

@@ -25,6 +25,8 @@ import kotlinx.android.synthetic.main.activity_splash.*
 class SplashActivity : ParentActivity() {
     // splash fade animation
     private lateinit var fade: Animation
+    // the location settings prompt, when shown
+    private var alert: AlertDialog? = null
 
     override fun getLayoutResource(): Int = R.layout.activity_splash
 
@@ -156,8 +158,14 @@ class SplashActivity : ParentActivity() {
             { _, _ -> startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) }
             .setNegativeButton(mContext.resources.getString(R.string.no))
             { dialog, _ -> dialog.cancel() }
-        val alert = builder.create()
-        alert.show()
+        alert = builder.create()
+        alert!!.show()
+    }
+
+    /** The prompt closes with the splash; the login screen asks again. */
+    override fun onDestroy() {
+        alert?.dismiss()
+        super.onDestroy()
     }
 
     /***

@@ -52,12 +52,13 @@ class NotificationAdapter(val notifications: ArrayList<NotificationModel>) : Rec
         holder.notificationBody.text = notifications[position].body
         holder.notificationTime.text = notifications[position].time
 
-        // Any is_seen value other than "seen" leaves the indicator as the layout or a recycled row
-        // left it, since nothing here sets it back to visible.
+        // Any is_seen value other than "seen" shows the indicator, also on a recycled row.
         if (notifications[position].is_seen == "seen") {
 
             holder.notificationSeen.visibility = View.GONE
             notifications[position].key_id
+        } else {
+            holder.notificationSeen.visibility = View.VISIBLE
         }
 
         // The listener captures the bind-time position, so after a delete shifts rows a stale
@@ -79,6 +80,8 @@ class NotificationAdapter(val notifications: ArrayList<NotificationModel>) : Rec
         // On click imageView delete the notification on the server
         holder.notificationDelete.setOnClickListener(object :  View.OnClickListener {
             override fun onClick(v: View?) {
+                // The tapped notification itself: earlier deletes may move it before the reply.
+                val notification = notifications[position]
 
                 // If delegateData or its token is null, string concatenation yields the text
                 // "null" in the header rather than failing.
@@ -92,7 +95,7 @@ class NotificationAdapter(val notifications: ArrayList<NotificationModel>) : Rec
                 // the app language, which must be non-null or the call throws before sending.
                 RetroWeb.client.create(ServiceApi::class.java)
                     .deleteNotification(
-                        "https://delivery-app.example/api/notifications/${notifications[position].id}/delete",
+                        "https://delivery-app.example/api/notifications/${notification.id}/delete",
                         token,
                         LanguagePrefManager(AppController.mContext).appLanguage!!
                     )
@@ -106,7 +109,7 @@ class NotificationAdapter(val notifications: ArrayList<NotificationModel>) : Rec
                                     // The row is removed only when the server reports success in
                                     // the body; an HTTP success whose body says otherwise just
                                     // shows the message.
-                                    notifications.removeAt(position)
+                                    notifications.remove(notification)
                                     // The whole list is redrawn, so every row rebinds and its
                                     // listeners capture current positions again.
                                     notifyDataSetChanged()

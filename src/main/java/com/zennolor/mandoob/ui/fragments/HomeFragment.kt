@@ -59,6 +59,8 @@ class HomeFragment : BaseFragment() {
                     response: Response<OrdersResponse>
                 ) {
                     hideProgressDialog()
+                    // The user has left this tab: there is no list to fill.
+                    if (this@HomeFragment.view == null) return
 
                     if (response.isSuccessful) {
                         // A 2xx status alone is not enough. The body's successfull() flag must

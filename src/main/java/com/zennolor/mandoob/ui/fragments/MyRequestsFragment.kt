@@ -52,6 +52,8 @@ class MyRequestsFragment : BaseFragment () {
                     response: Response<OrdersResponse>
                 ) {
                     hideProgressDialog()
+                    // The user has left this tab: there is no list to fill.
+                    if (this@MyRequestsFragment.view == null) return
 
                     if (response.isSuccessful) {
                         if (response.body()!!.successfull()) {

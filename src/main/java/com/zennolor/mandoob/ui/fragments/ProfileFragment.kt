@@ -261,7 +261,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
 
     /**
      * Asks for up to two results but uses only the first, formatted as "locality / country". With
-     * no result or an IOException, the no_address string is kept.
+     * no result (an empty list or null) or an IOException, the no_address string is kept.
      */
     private fun getAddress(lat: Double, lng: Double): String {
         val geocoder = Geocoder(context, Locale.getDefault())
@@ -271,7 +271,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
 
         try {
             val addressList = geocoder.getFromLocation(lat, lng, 2)
-            if (!addressList.isEmpty()) {
+            if (addressList != null && !addressList.isEmpty()) {
                 address = addressList[0].locality + " / " + addressList[0].countryName
 
             }
@@ -290,7 +290,10 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
 
         view!!.imv_profile_image.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                getPickImageWithPermission()
+                // Only while editing: a save returns the profile to read-only.
+                if (editType == "user") {
+                    getPickImageWithPermission()
+                }
 
             }
         })
@@ -455,6 +458,8 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
         api.getCountries("countries", lang).enqueue(object : Callback<ListResponse?> {
             override fun onResponse(call: Call<ListResponse?>, response: Response<ListResponse?>) {
                 hideProgressDialog()
+                // The user has left this tab: there is no profile to fill.
+                if (this@ProfileFragment.view == null) return
                 if (response.isSuccessful) {
                     models.clear()
                     models.addAll(response.body()!!.data!!)
@@ -534,6 +539,8 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
         api.getNationalities("nationalities", lang).enqueue(object : Callback<ListResponse?> {
             override fun onResponse(call: Call<ListResponse?>, response: Response<ListResponse?>) {
                 hideProgressDialog()
+                // The user has left this tab: there is no profile to fill.
+                if (this@ProfileFragment.view == null) return
                 if (response.isSuccessful) {
                     models.clear()
                     models.addAll(response.body()!!.data!!)
@@ -634,9 +641,11 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
                         imageUri!!)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                return
             }
 
             yourSelectedImage = BitmapFactory.decodeStream(imageStream)
+            imageStream?.close()
             logo = FileUtils.getPath(context!!, imageUri!!)!!
             view!!.imv_profile_image.setImageDrawable(BitmapDrawable(resources, yourSelectedImage))
 
