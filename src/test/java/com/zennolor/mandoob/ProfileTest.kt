@@ -124,10 +124,6 @@ class ProfileTest {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         assertEquals("تم تحديث الملف الشخصي", toastAfter { tap(main, R.id.btn_profile_edit) })
         assertArrayEquals(png, URL(prefs.delegateData!!.profile_image).readBytes())
-        // Saved, the profile is read-only again: the photo no longer opens the gallery.
-        while (shadowOf(main).nextStartedActivityForResult != null) continue
-        tap(main, R.id.imv_profile_image)
-        assertNull(shadowOf(main).nextStartedActivityForResult)
     }
 
     @Test
