@@ -82,13 +82,9 @@ class NotificationsActivity : ParentActivity() {
                                 NotificationAdapter(response.body()!!.data!!)
                             notificationsRecyclerView.adapter = adapter
                         } else {
-                            try {
-                                // On this branch the HTTP call succeeded, so there is no error
-                                // body: the server's message is in the body itself.
-                                CommonUtil.makeToast(mContext, response.body()!!.message.toString())
-                            } catch (e: Exception) {
-                                CommonUtil.makeToast(mContext, e.message!!)
-                            }
+                            // On this branch the HTTP call succeeded, so there is no error body:
+                            // the server's message is in the body itself.
+                            CommonUtil.makeToast(mContext, response.body()!!.message.toString())
                         }
                     } else {
                         try {

@@ -190,11 +190,7 @@ class OrderActivity : ParentActivity(){
                     } else {
                         // A successful HTTP response has no error body: the server's message is
                         // in the body itself.
-                        try {
-                            makeToast(mContext, response.body()!!.message.toString())
-                        } catch (e: Exception) {
-                            makeToast(mContext, e.message!!)
-                        }
+                        makeToast(mContext, response.body()!!.message.toString())
                     }
                 } else {
                     try {
@@ -246,11 +242,7 @@ class OrderActivity : ParentActivity(){
                         dialog.show()
 
                     } else {
-                        try {
-                            makeToast(mContext, response.body()!!.message.toString())
-                        } catch (e: Exception) {
-                            makeToast(mContext, e.message!!)
-                        }
+                        makeToast(mContext, response.body()!!.message.toString())
                     }
                 } else {
                     // Unlike the other calls, a failed accept shows the HTTP status message rather
