@@ -377,8 +377,11 @@ class MainActivity : ParentActivity() {
 
     fun addCounterOrder(countOrder: Int) {
 
-        // Nothing is added for zero or negative counts. Each call inflates a new badge and adds it
-        // to the item, so repeated calls stack badges on top of each other.
+        // An earlier badge is removed first, so only the latest count shows, and none for zero or
+        // negative counts.
+        val requestsItem = (findViewById<BottomNavigationView>(R.id.navigation)
+            .getChildAt(0) as BottomNavigationMenuView).getChildAt(1) as BottomNavigationItemView
+        requestsItem.findViewById<View>(R.id.tvNotificationsCount)?.let { requestsItem.removeView(it) }
         if (countOrder > 0) {
             val navigation = findViewById<BottomNavigationView>(R.id.navigation)
             // This reaches into BottomNavigationView internals: child 0 is taken to be the menu

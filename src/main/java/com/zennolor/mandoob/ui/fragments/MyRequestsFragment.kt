@@ -87,8 +87,9 @@ class MyRequestsFragment : BaseFragment () {
                                     )
                                 adapter.notifyDataSetChanged();
                             } else {
-                                // On null or empty data the counter is not updated, and only
+                                // On null or empty data the counter is cleared, and only
                                 // no_data stays visible.
+                                (getActivity() as MainActivity).addCounterOrder(0)
                                 requireView().findViewById<RecyclerView>(R.id.requests_recycle).visibility =
                                     View.GONE
                                 requireView().findViewById<TextView>(R.id.no_data).visibility =
