@@ -377,22 +377,20 @@ class MainActivity : ParentActivity() {
 
     fun addCounterOrder(countOrder: Int) {
 
+        val navigation = findViewById<BottomNavigationView>(R.id.navigation)
+        // This reaches into BottomNavigationView internals: child 0 is taken to be the menu
+        // view, and child 1 of that is the second item, which is navigation_requests.
+        val bottomNavigationMenuView = navigation .getChildAt(
+            0
+        ) as BottomNavigationMenuView
+        val itemView = bottomNavigationMenuView.getChildAt(1) as BottomNavigationItemView
         // An earlier badge is removed first, so only the latest count shows, and none for zero or
         // negative counts.
-        val requestsItem = (findViewById<BottomNavigationView>(R.id.navigation)
-            .getChildAt(0) as BottomNavigationMenuView).getChildAt(1) as BottomNavigationItemView
-        requestsItem.findViewById<View>(R.id.tvNotificationsCount)?.let { requestsItem.removeView(it) }
+        itemView.findViewById<View>(R.id.tvNotificationsCount)?.let { itemView.removeView(it) }
         if (countOrder > 0) {
-            val navigation = findViewById<BottomNavigationView>(R.id.navigation)
-            // This reaches into BottomNavigationView internals: child 0 is taken to be the menu
-            // view, and child 1 of that is the second item, which is navigation_requests.
-            val bottomNavigationMenuView = navigation .getChildAt(
-                0
-            ) as BottomNavigationMenuView
             val v = LayoutInflater.from(this)
                 .inflate(R.layout.view_notifications_count, bottomNavigationMenuView, false)
 
-            val itemView = bottomNavigationMenuView.getChildAt(1) as BottomNavigationItemView
             val tvCountNotifications = v.findViewById<TextView>(R.id.tvNotificationsCount)
             tvCountNotifications.text = countOrder.toString()
             itemView.addView(v)
