@@ -97,7 +97,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
         // nationality labels instead of opening a picker. Both write into models, so whichever
         // response arrives last decides its contents.
         getCountries()
-        getNotifications()
+        getNationalities()
         view.tv_profile_my_location.text = getAddress(mSharedPrefManager.location!!.latitude, mSharedPrefManager.location!!.longitude)
         if (mUser.identity_number!!.length > 0) {
             view.ed_profile_identity_number.setText(mUser.identity_number)
@@ -192,7 +192,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
         view.txv_profile_nationality_value.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 flag = "nationality"
-                getNotifications()
+                getNationalities()
             }
         })
     }
@@ -468,12 +468,12 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
                         mDialog.show()
                     } else {
                         // First load: show the saved user's country instead of opening the picker
-                        for (city in models) {
+                        for (country in models) {
                             // This matches by the country id of the saved city, not by a stored
                             // country id.
-                            if (mSharedPrefManager.delegateData!!.city!!.country_id == city.id) {
-                                view!!.txv_profile_country_value.text = city.name
-                                countryId = city.id
+                            if (mSharedPrefManager.delegateData!!.city!!.country_id == country.id) {
+                                view!!.txv_profile_country_value.text = country.name
+                                countryId = country.id
                             }
                         }
 
@@ -527,10 +527,10 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
     }
 
     /**
-     * Despite its name, this fetches nationalities. With flag set it opens the picker. Otherwise
-     * it fills the label and nationalityId from the saved profile.
+     * With flag set it opens the picker. Otherwise it fills the label and nationalityId from the
+     * saved profile.
      */
-    private fun getNotifications() {
+    private fun getNationalities() {
         hideProgressDialog()
         showProgressDialog(getString(R.string.please_wait))
         val api = RetroWeb.getClient().create(ServiceApi::class.java)
@@ -548,10 +548,10 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
                     if (flag != "") {
                         mDialog.show()
                     } else {
-                        for (city in models) {
-                            if (mSharedPrefManager.delegateData!!.nationality!!.id == city.id) {
-                                view!!.txv_profile_nationality_value.text = city.name
-                                nationalityId = city.id
+                        for (nationality in models) {
+                            if (mSharedPrefManager.delegateData!!.nationality!!.id == nationality.id) {
+                                view!!.txv_profile_nationality_value.text = nationality.name
+                                nationalityId = nationality.id
                             }
                         }
 
