@@ -19,7 +19,7 @@ object PermissionUtils {
     )
 
     /** True when the device's SDK is newer than the given one. */
-    fun canMakeSmores(version: Int): Boolean = Build.VERSION.SDK_INT > version
+    fun isSdkNewerThan(version: Int): Boolean = Build.VERSION.SDK_INT > version
 
     /** True when every permission given is granted. */
     fun hasPermissions(context: Context, permissions: Array<String>): Boolean =

@@ -168,7 +168,7 @@ class LoginActivity : ParentActivity() {
 
 
     private fun getCurrentLocationWithPermission() {
-        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
+        if (PermissionUtils.isSdkNewerThan(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if ((!PermissionUtils.hasPermissions(mContext, PermissionUtils.GPS_PERMISSION))) {
                 CommonUtil.PrintLogE("Permission not granted")
                 // Runtime permission requests exist only from API 23, so older devices that lack

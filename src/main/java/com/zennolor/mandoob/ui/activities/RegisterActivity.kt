@@ -100,7 +100,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
         }
 
         ed_register_driving.setOnClickListener {
-            getPickImageWithPermission(SELECT_PICTURE_License)
+            getPickImageWithPermission(SELECT_PICTURE_LICENSE)
         }
 
 
@@ -496,18 +496,18 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
      * The argument is passed through as the request code, so onActivityResult can tell a logo pick
      * from a license pick.
      */
-    private fun getPickImageWithPermission(xxx: Int) {
+    private fun getPickImageWithPermission(requestCode: Int) {
 
         // On newer devices the picker opens only when IMAGE_PERMISSIONS are already held.
         // Otherwise permission is requested and this call returns without opening the picker.
-        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
+        if (PermissionUtils.isSdkNewerThan(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (!PermissionUtils.hasPermissions(mContext, PermissionUtils.IMAGE_PERMISSIONS)) {
                 CommonUtil.PrintLogE("Permission not granted")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(PermissionUtils.IMAGE_PERMISSIONS, Constant.RequestPermission.REQUEST_IMAGES)
                 }
             } else {
-                pickMultiImages(xxx)
+                pickImage(requestCode)
                 CommonUtil.PrintLogE("Permission is granted before")
 
             }
@@ -515,12 +515,12 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
         } else {
 
             CommonUtil.PrintLogE("SDK minimum than 23")
-            pickMultiImages(xxx)
+            pickImage(requestCode)
 
         }
     }
 
-    private fun pickMultiImages(xxx: Int) {
+    private fun pickImage(requestCode: Int) {
         val intent = Intent()
         intent.type = "image/*"
         intent.action = Intent.ACTION_GET_CONTENT
@@ -528,7 +528,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
             Intent.createChooser(
                 intent,
                 resources.getString(R.string.choose_pic)
-            ), xxx
+            ), requestCode
         )
     }
 
@@ -573,7 +573,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
                     )
                 }
 
-            SELECT_PICTURE_License -> {
+            SELECT_PICTURE_LICENSE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val uri = imageReturnedIntent?.data
                     // Only the path is kept for the license image; the field shows a fixed label
@@ -644,7 +644,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
          * These request codes route picker results in onActivityResult and must stay distinct.
          */
         private const val SELECT_PICTURE_LOGO = 1
-        private const val SELECT_PICTURE_License = 2
+        private const val SELECT_PICTURE_LICENSE = 2
     }
     override fun isEnableToolbar(): Boolean {
         return false

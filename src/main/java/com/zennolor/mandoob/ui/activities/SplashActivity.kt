@@ -94,7 +94,7 @@ class SplashActivity : ParentActivity() {
 
         // Runtime permission is only requested on API 23 and up; below that, permission granted at
         // install is assumed and the location is read directly.
-        if (PermissionUtils.canMakeSmores(Build.VERSION_CODES.LOLLIPOP_MR1)) {
+        if (PermissionUtils.isSdkNewerThan(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (!PermissionUtils.hasPermissions(mContext, PermissionUtils.GPS_PERMISSION)) {
                 CommonUtil.PrintLogE("Permission not granted")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

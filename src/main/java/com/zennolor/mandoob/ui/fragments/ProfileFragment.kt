@@ -597,19 +597,19 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
      * only when it is already granted. Below that level, picking starts directly.
      */
     private fun getPickImageWithPermission() {
-        if (PermissionUtils.canMakeSmores(22)) {
+        if (PermissionUtils.isSdkNewerThan(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             if (!PermissionUtils.hasPermissions(mContext, PermissionUtils.IMAGE_PERMISSIONS)) {
                 CommonUtil.PrintLogE("Permission not granted")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(PermissionUtils.IMAGE_PERMISSIONS, Constant.RequestPermission.REQUEST_IMAGES)
                 }
             } else {
-                pickMultiImages()
+                pickImage()
                 CommonUtil.PrintLogE("Permission is granted before")
             }
         } else {
             CommonUtil.PrintLogE("SDK minimum than 23")
-            pickMultiImages()
+            pickImage()
         }
     }
 
@@ -617,7 +617,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
      * A single image is requested through a chooser. The result arrives in onActivityResult under
      * SELECT_PICTURE_LOGO.
      */
-    private fun pickMultiImages() {
+    private fun pickImage() {
         val intent = Intent()
         intent.type = "image/*"
         intent.action = Intent.ACTION_GET_CONTENT
