@@ -40,7 +40,7 @@ interface ServiceApi {
     @Multipart
     @POST(Urls.REGISTER)
     fun register(
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Query("username") name: String,
         @Query("mobile") mobile: String,
         @Part("password") password: RequestBody,
@@ -57,7 +57,7 @@ interface ServiceApi {
     @Multipart
     @POST(Urls.REGISTER)
     fun registerNoImage(
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Query("username") name: String,
         @Query("mobile") mobile: String,
         @Part("password") password: RequestBody,
@@ -77,19 +77,19 @@ interface ServiceApi {
     @GET
     fun getCountries(
         @Url url: String,
-        @Header("lang") currentNetwork: String
+        @Header("lang") lang: String
     ): Call<ListResponse>
 
     @GET
     fun getNationalities(
         @Url url: String,
-        @Header("lang") currentNetwork: String
+        @Header("lang") lang: String
     ): Call<ListResponse>
 
     @GET
     fun getCities(
         @Url url: String,
-        @Header("lang") currentNetwork: String
+        @Header("lang") lang: String
     ): Call<ListResponse>
 
     /**
@@ -113,7 +113,7 @@ interface ServiceApi {
     @POST(Urls.CONFIRM_CODE)
     fun verifyCode(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Header("content-type") contentType: String,
         @Query("code") code: String
     ): Call<RegisterResponse>
@@ -121,7 +121,7 @@ interface ServiceApi {
     @POST(Urls.ACTIVE)
     fun activateAccount(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Header("content-type") contentType: String,
         @Header("accept") accept: String,
         @Query("code") code: String
@@ -137,7 +137,7 @@ interface ServiceApi {
     @POST(Urls.PASSWORD_CHANGE)
     fun changePassword(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Header("content-type") contentType: String,
         @Field("new_password") newPassword: String
     ): Call<DelegateResponse>
@@ -150,7 +150,7 @@ interface ServiceApi {
     @POST(Urls.PASSWORD_UPDATE)
     fun passwordUpdate(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Header("accept") accept: String,
         @Query("_method") method: String,
         @Field("old_password") oldPassword: String,
@@ -165,7 +165,7 @@ interface ServiceApi {
     @POST(Urls.TRANSACTION_SEND)
     fun transactionSend(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Header("accept") accept: String,
         @Query("amount") amount: String,
         @Query("type") type: String,
@@ -181,7 +181,7 @@ interface ServiceApi {
     @POST(Urls.PROFILE_UPDATE)
     fun updateUser(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Header("accept") accept: String,
         @Query("_method") method: String,
         @Query("username") userName: String,
@@ -198,7 +198,7 @@ interface ServiceApi {
     @POST(Urls.PROFILE_UPDATE)
     fun updateUserNoImage(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Header("accept") accept: String,
         @Query("_method") method: String,
         @Query("username") userName: String,
@@ -214,13 +214,13 @@ interface ServiceApi {
     @GET(Urls.NEWORDERS)
     fun getNewOrders(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String
+        @Header("lang") lang: String
     ): Call<OrdersResponse>
 
     @GET(Urls.CURRENTORDERS)
     fun getCurrentOrders(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String
+        @Header("lang") lang: String
     ): Call<OrdersResponse>
 
     /**
@@ -231,7 +231,7 @@ interface ServiceApi {
     fun acceptOrder(
         @Url url: String,
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Query("_method") method: String
     ): Call<OrdersDetailsResponse>
 
@@ -239,7 +239,7 @@ interface ServiceApi {
     fun finishOrder(
         @Url url: String,
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Query("_method") method: String
     ): Call<OrdersDetailsResponse>
 
@@ -247,13 +247,13 @@ interface ServiceApi {
     fun getOrderDetails(
         @Url url: String,
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String
+        @Header("lang") lang: String
     ): Call<OrdersDetailsResponse>
 
     @GET(Urls.NOTIFICATION)
     fun getNotification(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Header("accept") accept: String
     ): Call<NotificationResponse>
 
@@ -264,7 +264,7 @@ interface ServiceApi {
     fun deleteNotification(
         @Url url: String,
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String
+        @Header("lang") lang: String
     ): Call<BaseResponse>
 
     /**
@@ -277,19 +277,19 @@ interface ServiceApi {
     @GET
     fun getAboutApp(
         @Url url: String,
-        @Header("lang") currentNetwork: String
+        @Header("lang") lang: String
     ): Call<AboutResponse>
 
     @GET
     fun getAppTerms(
         @Url url: String,
-        @Header("lang") currentNetwork: String
+        @Header("lang") lang: String
     ): Call<TermsResponse>
 
     @POST(Urls.CONTACT)
     fun sendContact(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Header("accept") accept: String,
         @Query("name") name: String,
         @Query("mobile") mobile: String,
@@ -299,13 +299,13 @@ interface ServiceApi {
 
     @GET(Urls.SOCIAL)
     fun getSocialInfo(
-        @Header("lang") currentNetwork: String
+        @Header("lang") lang: String
     ): Call<SocialResponse>
 
     @POST(Urls.LOGOUT)
     fun logOut(
         @Header("authorization") auth: String,
-        @Header("lang") currentNetwork: String,
+        @Header("lang") lang: String,
         @Header("accept") accept: String,
         @Header("content-type") contentType: String,
         @Query("device_type") deviceType: String
