@@ -132,10 +132,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             mRingtoneUri = Uri.parse("android.resource://" + packageName + "/raw/notification")
         }
 
-        var mPendingIntent: PendingIntent? = null
         // A fresh request code gives each notification a PendingIntent of its own, so its extras
         // (such as orderId) stay its own while later notifications are shown.
-        mPendingIntent = PendingIntent.getActivity(
+        val mPendingIntent = PendingIntent.getActivity(
                 application, NotificationID.id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
@@ -147,7 +146,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setSound(mRingtoneUri)
-                .setVibrate(setVibration())
+                .setVibrate(vibrationPattern())
 
                 .setContentIntent(mPendingIntent)
 
@@ -159,14 +158,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // already exists changes neither them nor its importance once the user has changed it, so
         // each choice of tone and vibration has a channel of its own.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val NOTIFICATION_CHANNEL_ID = NOTIFICATION_CHANNEL_ID + "_" + (mRingtoneUri != null) + "_" + SharedPrefManager(this).vibration
-            val notificationChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH)
+            val channelId = NOTIFICATION_CHANNEL_ID + "_" + (mRingtoneUri != null) + "_" + SharedPrefManager(this).vibration
+            val notificationChannel = NotificationChannel(channelId, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH)
             notificationChannel.enableLights(true)
             notificationChannel.setSound(mRingtoneUri, null)
-            notificationChannel.vibrationPattern = setVibration()
+            notificationChannel.vibrationPattern = vibrationPattern()
             notificationChannel.lightColor = Color.RED
             if (mNotificationManager != null) {
-                mBuilder!!.setChannelId(NOTIFICATION_CHANNEL_ID)
+                mBuilder!!.setChannelId(channelId)
                 mNotificationManager!!.createNotificationChannel(notificationChannel)
             }
         }
@@ -189,9 +188,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             mRingtoneUri = null
         }
 
-        var mPendingIntent: PendingIntent? = null
         // A PendingIntent of its own, as in createNotification.
-        mPendingIntent = PendingIntent.getActivity(
+        val mPendingIntent = PendingIntent.getActivity(
                 application, NotificationID.id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
@@ -204,20 +202,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap))
                 .setSound(mRingtoneUri)
-                .setVibrate(setVibration())
+                .setVibrate(vibrationPattern())
                 .setContentIntent(mPendingIntent)
 
         mNotificationManager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val NOTIFICATION_CHANNEL_ID = NOTIFICATION_CHANNEL_ID + "_" + (mRingtoneUri != null) + "_" + SharedPrefManager(this).vibration
-            val notificationChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH)
+            val channelId = NOTIFICATION_CHANNEL_ID + "_" + (mRingtoneUri != null) + "_" + SharedPrefManager(this).vibration
+            val notificationChannel = NotificationChannel(channelId, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH)
             notificationChannel.enableLights(true)
             notificationChannel.setSound(mRingtoneUri, null)
-            notificationChannel.vibrationPattern = setVibration()
+            notificationChannel.vibrationPattern = vibrationPattern()
             notificationChannel.lightColor = Color.RED
             if (mNotificationManager != null) {
-                mBuilder!!.setChannelId(NOTIFICATION_CHANNEL_ID)
+                mBuilder!!.setChannelId(channelId)
                 mNotificationManager!!.createNotificationChannel(notificationChannel)
             }
         }
@@ -250,7 +248,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * 100 ms, vibrate 200, pause 300, vibrate 400, and so on, 2800 ms in total. longArrayOf(0) is
      * a single zero delay, so the pattern has no vibration segment.
      */
-    fun setVibration(): LongArray {
+    fun vibrationPattern(): LongArray {
         if (SharedPrefManager(this).vibration) {
             return longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
         } else {
