@@ -124,7 +124,7 @@ class MainActivity : ParentActivity() {
     private fun setRootNavigationMenu() {
 
         val toggle = ActionBarDrawerToggle(
-            this, findViewById<View>(R.id.drawer_layout) as DrawerLayout, toolbar,
+            this, findViewById<DrawerLayout>(R.id.drawer_layout), toolbar,
             R.string.navigation_drawer_open, R.string.navigation_drawer_close
         )
         findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(toggle)
@@ -208,14 +208,13 @@ class MainActivity : ParentActivity() {
         if (networkInfo != null && networkInfo.isConnectedOrConnecting) {
             Picasso.with(mContext)
                 .load(user?.profile_image)
-                .into(findViewById<View>(R.id.imv_sliding_root_user_profile_image) as CircleImageView)
+                .into(findViewById<CircleImageView>(R.id.imv_sliding_root_user_profile_image))
         } else {
-            val converter=ImageConverter()
-            (findViewById<View>(R.id.imv_sliding_root_user_profile_image) as CircleImageView).setImageBitmap(
-                converter.decodeBase64(mSharedPrefManager.imageUrl!!)
+            findViewById<CircleImageView>(R.id.imv_sliding_root_user_profile_image).setImageBitmap(
+                ImageConverter().decodeBase64(mSharedPrefManager.imageUrl!!)
             )
         }
-        (findViewById<View>(R.id.tv_sliding_root_profile_username) as TextView)
+        findViewById<TextView>(R.id.tv_sliding_root_profile_username)
             .text = user?.username
         findViewById<View>(R.id.tv_sliding_root_home).setOnClickListener {
             closeSliding()
@@ -281,13 +280,13 @@ class MainActivity : ParentActivity() {
     private fun logOut() {
 
 
-        val retrofit = RetroWeb.client.create(ServiceApi::class.java)
+        val api = RetroWeb.client.create(ServiceApi::class.java)
 
         // The header is built as "<token_type> <access_token>", for example "Bearer abc123". With
         // no stored delegate this becomes "null null".
         val authorization =
             mSharedPrefManager.delegateData?.token?.token_type + " " + mSharedPrefManager.delegateData?.token?.access_token
-        retrofit.logOut(
+        api.logOut(
             authorization,
             mLanguagePrefManager.appLanguage!!, "application/json", "application/x-www-form-urlencoded",
             "android"
@@ -352,7 +351,7 @@ class MainActivity : ParentActivity() {
                     }
                 } else {
 
-                    (findViewById<TextView>(R.id.tv_sliding_root_notification)).text =
+                    findViewById<TextView>(R.id.tv_sliding_root_notification).text =
                         String.format(
                             "%s (%s)",
                             getString(R.string.notifications),
@@ -363,7 +362,7 @@ class MainActivity : ParentActivity() {
 
             override fun onFailure(call: Call<NotificationResponse>, t: Throwable) {
                 hideProgressDialog()
-                (findViewById<TextView>(R.id.tv_sliding_root_notification)).text = String.format(
+                findViewById<TextView>(R.id.tv_sliding_root_notification).text = String.format(
                     "%s (%s)",
                     getString(R.string.notifications),
                     ""
