@@ -98,7 +98,7 @@ class ForgetPasswordActivity : ParentActivity() {
                             // The stored token is the type and the access token joined by one
                             // space. For example, type "Bearer" and token "abc" give "Bearer abc".
                             // The next step sends this value unchanged as its first argument.
-                            mSharedPrefManager.token = java.lang.String.format("%s %s", response.body()!!.getData()!!.token_type, response.body()!!.getData()!!.access_token)
+                            mSharedPrefManager.token = String.format("%s %s", response.body()!!.getData()!!.token_type, response.body()!!.getData()!!.access_token)
                             tv_forget_enterMobile.setText(R.string.enter_confirmation_code_send_to_your_mobile)
                             ed_forget_phone.visibility= View.GONE
                             ed_forget_confCode.visibility = View.VISIBLE
@@ -149,7 +149,7 @@ class ForgetPasswordActivity : ParentActivity() {
                     if (response.body()!!.successfull()) {
                         // This replaces the token saved in the phone step with the one returned
                         // for the verified code. The new-password request sends this newer value.
-                        mSharedPrefManager.token = java.lang.String.format("%s %s", response.body()!!.getData()!!.token_type, response.body()!!.getData()!!.access_token)
+                        mSharedPrefManager.token = String.format("%s %s", response.body()!!.getData()!!.token_type, response.body()!!.getData()!!.access_token)
                         tv_forget_enterMobile.setText(R.string.enter_your_new_password)
                         ed_forget_confCode.visibility= View.GONE
                         tv_resend_code.visibility = View.GONE
@@ -196,7 +196,7 @@ class ForgetPasswordActivity : ParentActivity() {
                     if (response.isSuccessful) {
                         if (response.body()!!.successfull()) {
                             CommonUtil.makeToast(mContext, response.body()!!.message!!)
-                            mSharedPrefManager.token = java.lang.String.format("%s %s", response.body()!!.data!!.token!!.token_type, response.body()!!.data!!.token!!.access_token)
+                            mSharedPrefManager.token = String.format("%s %s", response.body()!!.data!!.token!!.token_type, response.body()!!.data!!.token!!.access_token)
                             // `finish()` removes this screen, so Back from login does not return
                             // to the reset flow.
                             LoginActivity().startActivity(this@ForgetPasswordActivity)

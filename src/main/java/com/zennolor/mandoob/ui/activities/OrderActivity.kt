@@ -49,8 +49,7 @@ class OrderActivity : ParentActivity(){
         // The header value is "<token_type> <access_token>", joined by a single space, e.g.
         // "Bearer abc123".
         val token = mSharedPrefManager?.delegateData?.token?.token_type + " " + mSharedPrefManager?.delegateData?.token?.access_token
-        val message = resources.getString(R.string.please_wait)
-        showProgressDialog(message)
+        showProgressDialog(resources.getString(R.string.please_wait))
         val api = RetroWeb.getClient().create(ServiceApi::class.java)
         // The order id goes into the path, so order 15 requests ".../order/15/details"; the app
         // language is sent with every call.
@@ -170,8 +169,7 @@ class OrderActivity : ParentActivity(){
 
     private fun finishOrder() {
         val token = mSharedPrefManager?.delegateData?.token?.token_type + " " + mSharedPrefManager?.delegateData?.token?.access_token
-        val message = resources.getString(R.string.please_wait)
-        showProgressDialog(message)
+        showProgressDialog(resources.getString(R.string.please_wait))
         val api = RetroWeb.getClient().create(ServiceApi::class.java)
 
         // Same path scheme as the details call, ending in "/finish", with "PUT" passed as an extra
@@ -211,8 +209,7 @@ class OrderActivity : ParentActivity(){
 
     private fun acceptOrder() {
         val token = mSharedPrefManager?.delegateData?.token?.token_type + " " + mSharedPrefManager?.delegateData?.token?.access_token
-        val message = resources.getString(R.string.please_wait)
-        showProgressDialog(message)
+        showProgressDialog(resources.getString(R.string.please_wait))
         val api = RetroWeb.getClient().create(ServiceApi::class.java)
 
         api.acceptOrder("https://backend.example/api/delegate/order/"+orderId+"/accept",token,mLanguagePrefManager.appLanguage!!,"PUT").enqueue(object :

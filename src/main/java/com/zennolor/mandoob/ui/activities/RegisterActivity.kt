@@ -129,8 +129,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
     }
 
     private fun getCountries() {
-        val messge = getString(R.string.please_wait)
-        showProgressDialog(messge)
+        showProgressDialog(getString(R.string.please_wait))
         val getDataService = RetroWeb.getClient().create(ServiceApi::class.java)
         val lang=mLanguagePrefManager.appLanguage
         // lang must be set in the preferences; a null value throws here before the request is
@@ -176,8 +175,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
     }
 
     private fun getCities(id: String) {
-        val message = getString(R.string.please_wait)
-        showProgressDialog(message)
+        showProgressDialog(getString(R.string.please_wait))
 
         val getDataService = RetroWeb.getClient().create(ServiceApi::class.java)
         val lang=mLanguagePrefManager.appLanguage
@@ -220,8 +218,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
     }
 
     private fun getNationalities() {
-        val messge = getString(R.string.please_wait)
-        showProgressDialog(messge)
+        showProgressDialog(getString(R.string.please_wait))
         val getDataService = RetroWeb.getClient().create(ServiceApi::class.java)
         val lang=mLanguagePrefManager.appLanguage
         getDataService.getNationalities("nationalities",lang!!).enqueue(object :
@@ -267,8 +264,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
         identity: String,
         licenseImage: String
     ) {
-        val description = resources.getString(R.string.please_wait)
-        showProgressDialog(description)
+        showProgressDialog(resources.getString(R.string.please_wait))
 
         // Only whether a device token exists is logged, never its value.
         Log.e("tokkkken", "## device token present: ${device_token.isNotEmpty()}")
@@ -314,7 +310,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
                             // The stored token joins type and value with one space, for example
                             // "Bearer abc123" from token_type "Bearer" and access_token "abc123".
                             mSharedPrefManager.token = (
-                                java.lang.String.format(
+                                String.format(
                                     "%s %s",
                                     response.body()!!.data!!.token_type,
                                     response.body()!!.data!!.access_token
@@ -384,7 +380,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
                         CommonUtil.makeToast(mContext, response.body()!!.message!!)
                         if (response.body()!!.successfull()) {
                             mSharedPrefManager.token = (
-                                java.lang.String.format(
+                                String.format(
                                     "%s %s",
                                     response.body()!!.data!!.token_type,
                                     response.body()!!.data!!.access_token

@@ -44,11 +44,10 @@ class HomeFragment : BaseFragment() {
 
         // If delegateData or its token is null, the concatenation above sends the literal text
         // "null" for each missing part.
-        val pleaseWait = resources.getString(R.string.please_wait)
 
         // onResponse and onFailure both hide this dialog first, so it is dismissed on every
         // outcome.
-        showProgressDialog(pleaseWait);
+        showProgressDialog(resources.getString(R.string.please_wait));
 
         val orders = RetroWeb.getClient().create(ServiceApi::class.java)
         // appLanguage!! throws before the request is queued if no language is stored.

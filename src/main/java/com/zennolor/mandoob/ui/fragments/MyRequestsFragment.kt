@@ -40,9 +40,7 @@ class MyRequestsFragment : BaseFragment () {
         val token =
             "" + mSharedPrefManager.delegateData?.token?.token_type + " " + mSharedPrefManager.delegateData?.token?.access_token
 
-        val pleaseWait = resources.getString(R.string.please_wait)
-
-        showProgressDialog(pleaseWait);
+        showProgressDialog(resources.getString(R.string.please_wait));
 
         val orders = RetroWeb.getClient().create(ServiceApi::class.java)
         orders.getCurrentOrders(token, mLanguagePrefManager.appLanguage!!)
