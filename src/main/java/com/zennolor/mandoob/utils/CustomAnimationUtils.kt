@@ -49,6 +49,6 @@ class CustomAnimationUtils private constructor() {
          * Single shared instance, since the constructor is private; it holds no state, so one
          * object serves every caller.
          */
-        val `this`: CustomAnimationUtils = CustomAnimationUtils()
+        val instance: CustomAnimationUtils = CustomAnimationUtils()
     }
 }

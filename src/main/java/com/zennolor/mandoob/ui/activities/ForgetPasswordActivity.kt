@@ -20,12 +20,12 @@ import retrofit2.Response
 
 /**
  * Three-step password reset on one screen. The phone, code and password fields are shown or hidden
- * as the flow moves forward, and the button click is routed by `rest`.
+ * as the flow moves forward, and the button click is routed by `step`.
  */
 class ForgetPasswordActivity : ParentActivity() {
 
     // Current step of the reset flow: "first" (phone), "second" (code), "third" (new password)
-    var rest:String = "first"
+    var step:String = "first"
     /** The resend countdown that runs now, if any. */
     private var countDown: CountDownTimer? = null
 
@@ -62,9 +62,9 @@ class ForgetPasswordActivity : ParentActivity() {
 
     private fun restPassword(){
         // Any value other than the three steps makes the button do nothing. Each step only moves
-        // `rest` forward after the server reports success, so a failed request keeps the user on
+        // `step` forward after the server reports success, so a failed request keeps the user on
         // the same step.
-        when(rest){
+        when(step){
             "first"-> forgetPasword()
             "second"-> confirmCode()
             "third"->changePassword()
@@ -103,7 +103,7 @@ class ForgetPasswordActivity : ParentActivity() {
                             ed_forget_phone.visibility= View.GONE
                             ed_forget_confCode.visibility = View.VISIBLE
                             tv_resend_code.visibility = View.VISIBLE
-                            rest = "second"
+                            step = "second"
                         } else {
                             CommonUtil.makeToast(mContext, response.body()!!.message!!)
                         }
@@ -156,7 +156,7 @@ class ForgetPasswordActivity : ParentActivity() {
                         ed_forget_password.visibility = View.VISIBLE
                         ed_forget_confirmPassword.visibility = View.VISIBLE
                         btn_restPassword.setText(R.string.save_changes)
-                        rest = "third"
+                        step = "third"
                     } else {
                         CommonUtil.makeToast(mContext, response.body()!!.message!!)
                     }

@@ -76,20 +76,20 @@ class LocationActivity : ParentActivity(), OnMapReadyCallback {
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.location3))
         )
 
-        mMap.setOnMapClickListener { lng ->
+        mMap.setOnMapClickListener { latLng ->
             val markerOptions = MarkerOptions()
-            markerOptions.position(lng)
-            markerOptions.title(getAddress(lng.latitude, lng.longitude))
+            markerOptions.position(latLng)
+            markerOptions.title(getAddress(latLng.latitude, latLng.longitude))
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.location3))
             // Clearing removes the starting marker as well, leaving at most one marker on the map.
             mMap.clear()
 
-            mMap.animateCamera(CameraUpdateFactory.newLatLng(lng))
+            mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng))
             mMap.addMarker(markerOptions)
 
             // Once a point is picked, the button saves it before closing
             findViewById<Button>(R.id.btn_change_location).setOnClickListener {
-                mSharedPrefManager.location = lng
+                mSharedPrefManager.location = latLng
                 finish()
             }
         }

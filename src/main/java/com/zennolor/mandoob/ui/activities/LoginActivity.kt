@@ -38,7 +38,7 @@ class LoginActivity : ParentActivity() {
     override fun initializeComponents() {
         // The device token is read once when the screen initializes; every login attempt from this
         // screen sends that same value.
-        val key = MyFirebaseInstanceIDService.deviceToken
+        val deviceToken = MyFirebaseInstanceIDService.deviceToken
         getCurrentLocationWithPermission()
 
         tv_login_forgetPassword.setOnClickListener {
@@ -52,18 +52,18 @@ class LoginActivity : ParentActivity() {
             if (validations()) {
                 login(
                     ed_login_phone.text.toString(),
-                    ed_login_pasword.text.toString(), key
+                    ed_login_pasword.text.toString(), deviceToken
                 )
             }
         }
 
     }
 
-    private fun login(mobileNumber: String, password: String, key: String) {
+    private fun login(mobileNumber: String, password: String, deviceToken: String) {
         showProgressDialog(getString(R.string.please_wait))
-        Log.e("tokkkken", "## $key")
+        Log.e("tokkkken", "## $deviceToken")
         val call = RetroWeb.getClient().create(ServiceApi::class.java)
-            .login("application/x-www-form-urlencoded", mobileNumber, password, "android", key)
+            .login("application/x-www-form-urlencoded", mobileNumber, password, "android", deviceToken)
         call.enqueue(object : Callback<DelegateResponse> {
             override fun onResponse(
                 call: Call<DelegateResponse>,

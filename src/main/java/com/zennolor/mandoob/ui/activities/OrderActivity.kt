@@ -152,10 +152,10 @@ class OrderActivity : ParentActivity(){
         findViewById<TextView>(R.id.tv_total_coast).text = (body.total_order_price!! + body.delivery_price!!).toString() +" "+resources.getString(R.string.SAR)
 
         // The adapter is rebuilt from the response's product list on each load.
-        additionsRecyclerView  = findViewById(R.id.productus_recyclerView)
-        additionsRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL , false)
+        productsRecyclerView  = findViewById(R.id.productus_recyclerView)
+        productsRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL , false)
         val adapter = ProductsAdapter(body.products_order!!)
-        additionsRecyclerView.adapter = adapter
+        productsRecyclerView.adapter = adapter
 
         findViewById<ImageView>(R.id.imv_order_map).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -272,7 +272,7 @@ class OrderActivity : ParentActivity(){
     override fun isRecycle(): Boolean = false
     override fun isFullScreen(): Boolean = false
 
-    lateinit var additionsRecyclerView : RecyclerView
+    lateinit var productsRecyclerView : RecyclerView
     /**
      * Set from the intent extras in initializeComponents and reused by the accept and finish
      * calls.

@@ -272,11 +272,11 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
         val file = File(pathFromImage)
         val mFileBody = ProgressRequestBody(file, this)
 
-        val `fileToUpload` = MultipartBody.Part.createFormData("avatar", file.name, mFileBody)
+        val avatarToUpload = MultipartBody.Part.createFormData("avatar", file.name, mFileBody)
 
-        val file2 = File(licenseImage)
-        val mFileBody2 = ProgressRequestBody(file2, this)
-        val `fileToUpload2` = MultipartBody.Part.createFormData("license_image", file2.name, mFileBody2)
+        val licenseFile = File(licenseImage)
+        val licenseBody = ProgressRequestBody(licenseFile, this)
+        val licenseToUpload = MultipartBody.Part.createFormData("license_image", licenseFile.name, licenseBody)
 
         val getDataService = RetroWeb.getClient().create(ServiceApi::class.java)
 
@@ -292,7 +292,7 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
                 password.toRequestBody(),
                 email,
                 identity,
-                `fileToUpload2`,
+                licenseToUpload,
                 "android",
                 device_token,
                 cityId,
@@ -365,10 +365,10 @@ class RegisterActivity : ParentActivity(), ProgressRequestBody.UploadCallbacks, 
                 password.toRequestBody(),
                 email,
                 identity,
-                `fileToUpload2`,
+                licenseToUpload,
                 "android",
                 device_token,
-                `fileToUpload`,
+                avatarToUpload,
                 cityId,
                 nationalityId
             ).enqueue(object : Callback<RegisterResponse> {

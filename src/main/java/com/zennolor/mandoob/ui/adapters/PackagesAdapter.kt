@@ -22,16 +22,16 @@ import com.zennolor.mandoob.models.PackageModel
 class PackagesAdapter(context: Context, data: ArrayList<PackageModel>) :
     ParentRecyclerAdapter<PackageModel>(context, data) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListAdapter {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(
             R.layout.recycler_item_packages,
             parent, false
         )
-        return ListAdapter(v)
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: ParentRecyclerViewHolder, position: Int) {
-        val viewHolder = holder as ListAdapter
+        val viewHolder = holder as ViewHolder
         // Both the list and the item are asserted non-null, so a null entry throws during binding.
         val package_ = data!![position]
         viewHolder.itemView.findViewById<TextView>(R.id.txv_package_name).setText(
@@ -77,7 +77,7 @@ class PackagesAdapter(context: Context, data: ArrayList<PackageModel>) :
     /**
      * Registers the item root as clickable through the parent holder class.
      */
-    class ListAdapter(itemView: View) : ParentRecyclerViewHolder(itemView) {
+    class ViewHolder(itemView: View) : ParentRecyclerViewHolder(itemView) {
         init {
             setClickableRootView(itemView)
         }

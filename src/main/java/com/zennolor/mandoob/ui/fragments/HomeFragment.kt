@@ -49,9 +49,9 @@ class HomeFragment : BaseFragment() {
         // outcome.
         showProgressDialog(resources.getString(R.string.please_wait));
 
-        val orders = RetroWeb.getClient().create(ServiceApi::class.java)
+        val api = RetroWeb.getClient().create(ServiceApi::class.java)
         // appLanguage!! throws before the request is queued if no language is stored.
-        orders.getNewOrders(token, mLanguagePrefManager.appLanguage!!)
+        api.getNewOrders(token, mLanguagePrefManager.appLanguage!!)
             .enqueue(object : Callback<OrdersResponse> {
                 override fun onResponse(
                     call: Call<OrdersResponse>,

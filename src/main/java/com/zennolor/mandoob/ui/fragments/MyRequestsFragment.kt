@@ -42,8 +42,8 @@ class MyRequestsFragment : BaseFragment () {
 
         showProgressDialog(resources.getString(R.string.please_wait));
 
-        val orders = RetroWeb.getClient().create(ServiceApi::class.java)
-        orders.getCurrentOrders(token, mLanguagePrefManager.appLanguage!!)
+        val api = RetroWeb.getClient().create(ServiceApi::class.java)
+        api.getCurrentOrders(token, mLanguagePrefManager.appLanguage!!)
             .enqueue(object : Callback<OrdersResponse> {
                 override fun onResponse(
                     call: Call<OrdersResponse>,
