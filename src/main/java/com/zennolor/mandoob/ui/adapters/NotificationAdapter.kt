@@ -56,7 +56,6 @@ class NotificationAdapter(val notifications: ArrayList<NotificationModel>) : Rec
         if (notifications[position].is_seen == "seen") {
 
             holder.notificationSeen.visibility = View.GONE
-            notifications[position].key_id
         } else {
             holder.notificationSeen.visibility = View.VISIBLE
         }

@@ -73,8 +73,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
 
     override fun initializeComponents(view: View) {
         models = ArrayList()
-        var mUser: DelegatetModel?
-        mUser = mSharedPrefManager.delegateData
+        val mUser = mSharedPrefManager.delegateData
         // When online, the avatar is loaded from the saved profile URL. When offline, it is
         // decoded from the base64 copy kept in shared preferences.
         val conn = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -321,14 +320,12 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
         val imageFile = File(logo)
         val requestBody = ProgressRequestBody(imageFile, this@ProfileFragment)
         val image: MultipartBody.Part = MultipartBody.Part.createFormData("avatar", imageFile.name, requestBody)
-        var city_id: Int
-        city_id = if (cityId == 0) {
+        val city_id = if (cityId == 0) {
             mUser.city!!.id
         } else {
             cityId
         }
-        var nationality_id: Int
-        nationality_id = if (nationalityId == 0) {
+        val nationality_id = if (nationalityId == 0) {
             mUser.nationality!!.id
         } else {
             nationalityId
