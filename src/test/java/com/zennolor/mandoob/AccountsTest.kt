@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Jobs 3-5: register, activate, reset the password; then the checks and branches they rest on. */
+/** Register, activate, reset the password; then the checks and branches they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
     private val app = RuntimeEnvironment.getApplication()

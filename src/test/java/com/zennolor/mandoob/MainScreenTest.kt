@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 6, the main screen, and job 13, the notifications reached from its side menu. */
+/** The main screen, and the notifications reached from its side menu. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private lateinit var main: MainActivity

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 18-20, 22 and 23: the side menu's contact us, about, terms, share and log out. */
+/** The side menu's contact us, about, terms, share and log out. */
 @RunWith(RobolectricTestRunner::class)
 class MenuJobsTest {
     private lateinit var server: String

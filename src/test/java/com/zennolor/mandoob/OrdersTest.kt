@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-/** Jobs 7-12: the new and the current orders, an order's details, accepting and finishing it, its map. */
+/** The new and the current orders, an order's details, accepting and finishing it, its map. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
     private val app = RuntimeEnvironment.getApplication()

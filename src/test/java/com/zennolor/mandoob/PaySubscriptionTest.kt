@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
-/** Job 17: paying the subscription, from the side menu, through the payment stand-in. */
+/** Paying the subscription, from the side menu, through the payment stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PaySubscriptionTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -54,7 +54,7 @@ internal fun dialogWith(text: String): View {
     return ShadowDialog.getLatestDialog().window!!.decorView
 }
 
-/** Jobs 14-16: the profile, its password mode and the location screen it opens. */
+/** The profile, its password mode and the location screen it opens. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -45,7 +45,7 @@ fun target(notification: Notification): Intent = shadowOf(notification.contentIn
 val TONE: Uri = Uri.parse("android.resource://com.zennolor.mandoob/raw/notification")
 val PATTERN = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
 
-/** Job 24: push messages. */
+/** Push messages. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private lateinit var server: String

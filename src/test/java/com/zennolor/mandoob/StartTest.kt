@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 1 and 2: the start, and logging in. */
+/** The start, and logging in. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val app = RuntimeEnvironment.getApplication()
