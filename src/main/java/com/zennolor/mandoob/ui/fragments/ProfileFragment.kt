@@ -121,7 +121,7 @@ class ProfileFragment : BaseFragment(), ProgressRequestBody.UploadCallbacks, OnI
         view.btn_profile_edit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (editType == "user") {
-                    updateUser(mUser!!)
+                    updateUser(mUser)
                 } else if (editType == "password") {
                     updatePassword(mUser)
 
